@@ -1,0 +1,14 @@
+package styd.saas.staff.base
+
+interface IBaseView{
+
+    /**
+     * Receives both the message and the numeric code, so views can branch on the code.
+     */
+    fun showError(msg: String,errCode: Int)
+
+    fun showLoading()
+
+    fun hideLoading()
+
+}

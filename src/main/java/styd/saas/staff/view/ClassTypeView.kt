@@ -1,0 +1,62 @@
+package styd.saas.staff.view
+
+import android.content.Context
+import android.graphics.drawable.GradientDrawable
+import android.util.AttributeSet
+import android.widget.TextView
+
+import styd.saas.staff.R
+
+/**
+ * Colored label for a class type. It needs a GradientDrawable background to show anything.
+ */
+class ClassTypeView : TextView {
+
+    @JvmOverloads
+    constructor(
+        context: Context,
+        attrs: AttributeSet? = null
+    ) : super(context, attrs)
+
+    enum class ClassType {
+        LEAGUE, PRIVATE, MULTI, FOLLOW
+    }
+
+    private lateinit var mCurrentType: ClassType
+
+
+    fun setType(type: ClassType) {
+        mCurrentType = type
+        refreshView()
+    }
+
+    private fun refreshView() {
+        val bg = background
+        // With no background set, neither the text nor the color changes.
+        bg?.let { gd ->
+            val gradienDrawable = bg as GradientDrawable
+            when (mCurrentType) {
+                ClassType.LEAGUE -> {
+                    setText(R.string.tuan)
+                    gradienDrawable.setColor(resources.getColor(R.color.league_background_color))
+                }
+                ClassType.PRIVATE -> {
+                    setText(R.string.si)
+                    gradienDrawable.setColor(resources.getColor(R.color.private_background_color))
+                }
+                ClassType.FOLLOW ->{
+                    setText(R.string.gen)
+                    gradienDrawable.setColor(resources.getColor(R.color.follow_background_color))
+                }
+
+                // MULTI reuses the private color, so only its text tells it apart.
+                ClassType.MULTI ->{
+                    setText(R.string.multi)
+                    gradienDrawable.setColor(resources.getColor(R.color.private_background_color))
+                }
+            }
+            invalidate()
+        }
+    }
+
+}
