@@ -185,3 +185,15 @@ fun readyToInstallApk(context: Context, apkName: String){
         context.startActivity(installIntent)
     }
 }
+
+@JvmName("showToastIn") fun showToast(context: Context, content: String): Toast = context.showToast(content)
+
+@JvmName("showToastIn") fun showToast(context: Context, id: Int): Toast = context.showToast(id)
+
+@JvmName("showToastIn") fun showToast(fragment: Fragment, content: String): Toast = fragment.showToast(content)
+
+@JvmName("showCallPhoneWindowIn") fun showCallPhoneWindow(context: Context, activity: Activity, phone: String?) = context.showCallPhoneWindow(activity, phone)
+
+@JvmName("dataPagingOf") fun <T> List<T>.dataPaging(countPerPage: Int): HashMap<Int, ArrayList<T>> = dataPaging(this, countPerPage)
+
+@JvmName("readyToInstallApkIn") fun Context.readyToInstallApk(apkName: String) = readyToInstallApk(this, apkName)

@@ -13,6 +13,9 @@ import okhttp3.Response;
  */
 public class BaseUrlInterceptor implements Interceptor {
 
+    // 商城接口域名，运行时可改
+    public static String MALL_URL = "https://dmall-api.example/";
+
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
@@ -31,7 +34,7 @@ public class BaseUrlInterceptor implements Interceptor {
 
             String name = urlName.get(0);
             if ("shop_mall_api".equals(name)) {
-                baseURL = HttpUrl.parse("https://dmall-api.example/");
+                baseURL = HttpUrl.parse(MALL_URL);
             }
 
             //重建新的HttpUrl，需要重新设置的url部分

@@ -5,7 +5,7 @@ interface IBaseView{
     /**
      * Receives both the message and the numeric code, so views can branch on the code.
      */
-    fun showError(msg: String,errCode: Int)
+    fun showError(errMsg: String,errCode: Int)
 
     fun showLoading()
 

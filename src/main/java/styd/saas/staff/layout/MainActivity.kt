@@ -52,7 +52,7 @@ class MainActivity : BaseActivity(), MainContract.View {
         mPresenter.attachView(this)
     }
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     /**
      * The user is stored in preferences under "user" and persists across launches.
@@ -261,7 +261,7 @@ class MainActivity : BaseActivity(), MainContract.View {
         }
     }
 
-    override fun getDownloadListener(): DownloadAsyncTask.DownloadListener = mDownloadListener
+    override val downloadListener: DownloadAsyncTask.DownloadListener get() = mDownloadListener
 
     override fun showUpdateDialog(tip: String, force: Int) {
         mForceCheckedUpdate = force == 1

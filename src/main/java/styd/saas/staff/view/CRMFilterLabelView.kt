@@ -26,6 +26,7 @@ class CRMFilterLabelView(context: Context, val attr: AttributeSet?): LinearLayou
      * assigned.
      */
     var onDeleteClick:(String) -> Unit = {}
+    @JvmName("setOnDeleteClickListener") fun setOnDeleteClick(f: (String) -> Unit) { onDeleteClick = f }
     constructor(context: Context) : this(context, null)
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.view_crm_filter_label, this)

@@ -45,8 +45,11 @@ class CRMFilterView(context: Context, attr: AttributeSet?) : RelativeLayout(cont
      * onResetClick, so it also fires when setFilterDate runs.
      */
     var onResetClick: () -> Unit = {}
+    @JvmName("setOnResetClickListener") fun setOnResetClick(f: () -> Unit) { onResetClick = f }
     var onOKClick: (filterData: ArrayList<CRMContract.Companion.FilterData>) -> Unit = {}
+    @JvmName("setOnOKClickListener") fun setOnOKClick(f: (filterData: ArrayList<CRMContract.Companion.FilterData>) -> Unit) { onOKClick = f }
     var onShopIdChanged: (shopId: Long) -> Unit = {}
+    @JvmName("setOnShopIdChangedListener") fun setOnShopIdChanged(f: (shopId: Long) -> Unit) { onShopIdChanged = f }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_crm_filter, this)
@@ -474,7 +477,7 @@ class CRMFilterView(context: Context, attr: AttributeSet?) : RelativeLayout(cont
                 .setData(ArrayList(), defaultIndex)
                 .setIsOutsideTouchable(false).setWidth(WindowManager.LayoutParams.MATCH_PARENT)
                 .setHeight(WindowManager.LayoutParams.MATCH_PARENT)
-                .setOnClickListener(object : SelectorPopupWindow.Companion.OnClickListener<T>() {
+                .setOnClickListener(object : SelectorPopupWindow.Companion.OnClickListener<T> {
                     override fun onBtnOKClick(popupWindow: SelectorPopupWindow<T>, index: Int, item: T?) {
                         // A null item only dismisses the popup, and the current selection is kept.
                         item?.run {
@@ -518,7 +521,7 @@ class CRMFilterView(context: Context, attr: AttributeSet?) : RelativeLayout(cont
     private fun showTipDialog(tip: String) {
         // Uses the application context, so the toast does not hold a reference to this view's
         // context.
-        Toast.makeText(MyApplication.getContext(), tip, Toast.LENGTH_SHORT).show()
+        Toast.makeText(MyApplication.context, tip, Toast.LENGTH_SHORT).show()
     }
 
     private fun getFilterData(): ArrayList<CRMContract.Companion.FilterData> {

@@ -17,6 +17,7 @@ class CallPhoneDialog(context: Context, val phone: String): Dialog(context), Vie
     private lateinit var tvCall: TextView
 
     var onCallClick: (String) -> Unit = {}
+    @JvmName("setOnCallClickListener") fun setOnCallClick(f: (String) -> Unit) { onCallClick = f }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

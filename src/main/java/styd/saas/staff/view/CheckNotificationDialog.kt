@@ -17,6 +17,7 @@ class CheckNotificationDialog(context: Context) : Dialog(context), View.OnClickL
      * close the dialog, so the lambda must dismiss it if needed.
      */
     var onGoOpenClick: CheckNotificationDialog.() -> Unit = {}
+    @JvmName("setOnGoOpenClickListener") fun setOnGoOpenClick(f: (CheckNotificationDialog) -> Unit) { onGoOpenClick = f }
     private lateinit var tvRefuse: TextView
     private lateinit var tvGoOpen: TextView
 

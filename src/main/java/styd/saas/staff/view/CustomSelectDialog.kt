@@ -25,6 +25,7 @@ class CustomSelectDialog<T>(context: Context, var data: List<T> = ArrayList()) :
      * must dismiss it.
      */
     var onItemClick: (dialog: Dialog, position: Int) -> Unit = { _, _ -> }
+    @JvmName("setOnItemClickListener") fun setOnItemClick(f: (dialog: Dialog, position: Int) -> Unit) { onItemClick = f }
 
     private lateinit var cancelBtn: Button
 

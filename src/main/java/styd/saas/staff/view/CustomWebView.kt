@@ -20,6 +20,7 @@ class CustomWebView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     var onPageStarted: () -> Unit = {}
     var onPageFinished: () -> Unit = {}
+    @JvmName("setOnPageFinishedListener") fun setOnPageFinished(f: () -> Unit) { onPageFinished = f }
 
     init {
         settings.apply {

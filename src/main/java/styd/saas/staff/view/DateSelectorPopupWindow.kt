@@ -68,7 +68,7 @@ class DateSelectorPopupWindow private constructor(val context: Context) : View.O
                 return this
             }
 
-            fun setDate(type: Type, dateStr: String, inDateFormat: String): Builder {
+            fun setDate(type: Type, dateStr: String?, inDateFormat: String): Builder {
                 mPopupWindow.mType = type
                 // The input pattern becomes the output pattern only when none is set yet, so
                 // setOutDateFormat wins whether it is called before or after setDate.
@@ -335,6 +335,7 @@ class DateSelectorPopupWindow private constructor(val context: Context) : View.O
                     mOnBtnClickListener?.onBtnOKClick(this, mCalendar.time, mOutDateFormat!!.format(mCalendar.time))
 
                 }
+                else -> {}
             }
         }
     }

@@ -17,6 +17,7 @@ class DownloadDialog(context: Context, val title: String) : Dialog(context), Vie
     private lateinit var tvClose: TextView;
 
     var onCloseClick: (dialog: DownloadDialog) -> Unit = {};
+    @JvmName("setOnCloseClickListener") fun setOnCloseClick(f: (dialog: DownloadDialog) -> Unit) { onCloseClick = f }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);

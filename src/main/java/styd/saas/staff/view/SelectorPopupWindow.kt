@@ -67,7 +67,7 @@ class SelectorPopupWindow<T> private constructor(val context: Context) : View.On
     companion object {
 
         interface OnClickListener<T> {
-            fun onBtnOKClick(popupWindow: SelectorPopupWindow<T>, index: Int, item: Any?)
+            fun onBtnOKClick(popupWindow: SelectorPopupWindow<T>, index: Int, item: T?)
 
             fun onBtnCancelClick(popupWindow: SelectorPopupWindow<T>)
         }

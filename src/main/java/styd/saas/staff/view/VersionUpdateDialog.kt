@@ -16,6 +16,7 @@ class VersionUpdateDialog(context: Context, val tip: String, val force: Int) : D
     private lateinit var tvUpdate: TextView
 
     var onUpdateClick: (VersionUpdateDialog) -> Unit = {}
+    @JvmName("setOnUpdateClickListener") fun setOnUpdateClick(f: (VersionUpdateDialog) -> Unit) { onUpdateClick = f }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // A window feature has to be requested before content is set, so this comes before

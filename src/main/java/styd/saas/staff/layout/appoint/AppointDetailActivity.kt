@@ -66,7 +66,7 @@ class AppointDetailActivity : BaseActivity(), AppointDetailContract.View, View.O
 
     override fun initView() {
         titleView = findViewById(R.id.title_view)
-        when (mPresenter.classType) {
+        when (mPresenter.getClassType()) {
             1 -> {//团课
                 titleView.setTitle(getString(R.string.tuan_detail))
             }
@@ -169,8 +169,8 @@ class AppointDetailActivity : BaseActivity(), AppointDetailContract.View, View.O
         data?.run {
             // Re-initialises the presenter with the class_type from the response, so the title and
             // right icon follow the server value rather than the intent extra.
-            mPresenter.initData(mPresenter.id, class_type)
-            when (mPresenter.classType) {
+            mPresenter.initData(mPresenter.getId(), class_type)
+            when (mPresenter.getClassType()) {
                 1 -> {//团课
                     titleView.setTitle(getString(R.string.tuan_detail))
                     titleView.setRightIconVibility(View.INVISIBLE)
@@ -270,12 +270,12 @@ class AppointDetailActivity : BaseActivity(), AppointDetailContract.View, View.O
         interceptTouch()
         v?.let {
             when (it.id) {
-                R.id.back_image -> {
+                R.id.left_image -> {
                     goBack(false)
                 }
                 R.id.right_image -> {
                     interceptTouch()
-                    ChangeCoachActivity.start(this, mPresenter.id, REQUEST_CODE_CHANGE_COACH)
+                    ChangeCoachActivity.start(this, mPresenter.getId(), REQUEST_CODE_CHANGE_COACH)
                 }
             }
         }

@@ -48,8 +48,8 @@ class AppointFragment : BaseFragment(), AppointContract.View, View.OnClickListen
 	private lateinit var mDateFormatStr: String
 	private var mToast: Toast? = null
 
-	override val layoutId: Int
-		get() = R.layout.fragment_appoint
+	override fun getLayoutId(): Int
+		= R.layout.fragment_appoint
 
 	override fun initView() {
 		mPresenter.attachView(this)

@@ -141,7 +141,7 @@ class ChangeCoachActivity : BaseActivity(), ChangeCoachContract.View, View.OnCli
         mToast = showToast(this, msg + "")
     }
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     override fun onDestroy() {
         super.onDestroy()

@@ -56,6 +56,7 @@ class CRMFragment : BaseFragment(), CRMContract.View, View.OnClickListener, Text
     private var mCurFilterData = ArrayList<CRMContract.Companion.FilterData>()
 
     var onOpenFilterClick: () -> Unit = {}
+    @JvmName("setOnOpenFilterClickListener") fun setOnOpenFilterClick(f: () -> Unit) { onOpenFilterClick = f }
 
     /**
      * The presenter is attached at construction, so setFilterData calls made before the view is

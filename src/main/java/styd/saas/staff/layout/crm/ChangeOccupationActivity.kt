@@ -29,7 +29,7 @@ class ChangeOccupationActivity : BaseActivity(), ChangeOccupationContract.View, 
     }
 
     override fun initView() {
-        val occupation = mPresenter.occupation
+        val occupation = mPresenter.getOccupation()
         // An empty stored value shows the hint instead of filling the field.
         if(TextUtils.isEmpty(occupation)){
             editText.hint = getString(R.string.please_input_occupation)

@@ -37,7 +37,7 @@ class ChangeRemarkActivity : BaseActivity(), ChangeRemarkContract.View, View.OnC
         // The listener is added before setText, so the prefilled remark sets mCurrentCount through
         // onTextChanged.
         edtTxtRemark.addTextChangedListener(this)
-        val remark = mPresenter.remark
+        val remark = mPresenter.getRemark()
         if (TextUtils.isEmpty(remark)) {
             edtTxtRemark.hint = getString(R.string.remark_hint)
         } else {

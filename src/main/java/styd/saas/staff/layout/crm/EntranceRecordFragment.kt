@@ -62,7 +62,7 @@ class EntranceRecordFragment : MemberDetailContract.MemberDetailFragment() {
     }
 
     override fun refreshView() {
-        val entranceRecordInfo = mPresenter.entranceRecordInfo
+        val entranceRecordInfo = mPresenter.getEntranceRecordInfo()
         // refreshView serves the first load, refresh and load-more alike, so only the gesture
         // actually running is finished.
         if(view!!.findViewById<SmartRefreshLayout>(R.id.recordRefreshLayout).isRefreshing){

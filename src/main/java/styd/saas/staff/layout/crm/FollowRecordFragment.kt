@@ -40,7 +40,7 @@ class FollowRecordFragment : MemberDetailContract.MemberDetailFragment() {
     }
 
     override fun refreshView() {
-        val followInfo = mPresenter.followInfo
+        val followInfo = mPresenter.getFollowInfo()
         mAdapter.updateDate(followInfo)
         // An empty followInfo shows the empty state rather than a blank list.
         if(followInfo.isEmpty()){

@@ -81,7 +81,7 @@ class MemberDetailActivity : BaseActivity(), MemberDetailContract.View, View.OnC
         }
     }
 
-    override fun getContext(): Context {
+    override val context: Context get() {
         return this
     }
 
@@ -235,7 +235,7 @@ class MemberDetailActivity : BaseActivity(), MemberDetailContract.View, View.OnC
                 showOperateDialog()
             }
         // 返回
-            R.id.back_btn -> {
+            R.id.left_image -> {
                 finish()
             }
         // 拨打电话

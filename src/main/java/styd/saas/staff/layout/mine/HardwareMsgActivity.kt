@@ -50,7 +50,7 @@ class HardwareMsgActivity : BaseActivity(), MsgCenterContract.View, CompoundButt
 
     override fun initView() {
         mStatusView = multiple
-        title_view.title = getString(R.string.msg_center)
+        title_view.setTitle(getString(R.string.msg_center))
         title_view.setOnLeftIconClickListener(this)
         cBoxShopName.text = getString(R.string.all_shop)
         cBoxShopName.setOnCheckedChangeListener(this)

@@ -156,6 +156,7 @@ class MineFragment: BaseFragment(), MineContract.View, View.OnClickListener {
                 //设置销量任务饼状图
                 setLineChart(2)
             }
+            null -> {}
         }
         // Null leaves the add-member entry looking as it was. onClick also opens the screen only
         // when the flag is true.
@@ -169,6 +170,7 @@ class MineFragment: BaseFragment(), MineContract.View, View.OnClickListener {
                 view.findViewById<TextView>(R.id.tv_add_member).setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
                 view.findViewById<TextView>(R.id.tv_add_member).setTextColor(resources.getColor(R.color.color_disabled_text))
             }
+            null -> {}
         }
 
         // Here null falls through to the disabled look, matching onClick, which opens the entrance

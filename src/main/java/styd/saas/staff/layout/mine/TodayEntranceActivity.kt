@@ -272,7 +272,7 @@ class TodayEntranceActivity: BaseActivity(), TodayEntranceContract.View, Compoun
         // This blocks further taps for 400 ms, so back cannot be handled twice.
         interceptTouch()
         when(v?.id) {
-            R.id.back -> finish()
+            R.id.left_image -> finish()
         }
     }
 

@@ -139,9 +139,9 @@ class UserActivity : BaseActivity(), View.OnClickListener, UserContract.View{
         when(code){
             // Only the first key and token are used. mPath was set in onActivityResult before the
             // token was requested.
-            Constants.ICON_REQUEST_CODE ->  QiNiuUploadManager.uploadFile(mPath,
+            Constants.ICON_REQUEST_CODE ->  QiNiuUploadManager.INSTANCE.uploadFile(mPath,
                     qiniuToken.data[0].key,qiniuToken.data[0].token,Constants.ICON_REQUEST_CODE)
-            Constants.PHOTO_REQUEST_CODE -> QiNiuUploadManager.uploadFile(mPath,
+            Constants.PHOTO_REQUEST_CODE -> QiNiuUploadManager.INSTANCE.uploadFile(mPath,
                     qiniuToken.data[0].key,qiniuToken.data[0].token,Constants.PHOTO_REQUEST_CODE)
         }
     }

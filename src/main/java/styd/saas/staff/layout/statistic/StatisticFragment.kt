@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
 import android.webkit.JavascriptInterface
+import kotlinx.android.synthetic.main.fragment_statistic.*
 import styd.saas.staff.R
 import styd.saas.staff.base.BaseFragment
 import styd.saas.staff.layout.crm.MemberDetailActivity

@@ -14,11 +14,11 @@ interface AboutContract {
          * force is an Int flag, not a Boolean.
          */
         fun showUpdateDialog(tip: String, force: Int)
-        fun getContext(): Context
+        val context: Context
         /**
          * The view supplies the listener that receives download progress.
          */
-        fun getDownloadListener(): DownloadAsyncTask.DownloadListener
+        val downloadListener: DownloadAsyncTask.DownloadListener
     }
 
     interface Presenter : IPresenter<View> {

@@ -13,7 +13,7 @@ interface ChangeCoachContract {
 
         fun goBack(isOK: Boolean)
 
-        fun getContext(): Context
+        val context: Context
     }
 
     interface Presenter : IPresenter<View> {

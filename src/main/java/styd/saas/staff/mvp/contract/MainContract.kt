@@ -34,9 +34,9 @@ interface MainContract {
         /**
          * 用于开启异步下载任务，回调信息
          */
-        fun getDownloadListener(): DownloadAsyncTask.DownloadListener
+        val downloadListener: DownloadAsyncTask.DownloadListener
 
-        fun getContext(): Context
+        val context: Context
     }
 
     /**

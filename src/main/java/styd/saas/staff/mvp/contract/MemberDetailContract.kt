@@ -20,7 +20,7 @@ interface MemberDetailContract {
          */
         fun setData(data: MemberDetailBean.Data?, type: Int)
 
-        fun getContext(): Context
+        val context: Context
 
         fun goYuYueSiJiaoActivity(title:String, url: String)
 

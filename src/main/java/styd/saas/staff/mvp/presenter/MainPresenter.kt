@@ -26,7 +26,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     override fun requestUser() {
         checkViewAttached()
         mRootView?.showLoading()
-        addSubscription(mMainModel.userInfo.subscribe(Consumer {
+        addSubscription(mMainModel.getUserInfo().subscribe(Consumer {
             mRootView?.apply {
                 hideLoading()
                 userResult(it)
@@ -43,7 +43,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
         checkViewAttached()
         mShopList.clear()
         mShopList.add(ShopBean.Data.Shop(0, mRootView?.context!!.getString(R.string.all_shop)))
-        addSubscription(mMainModel.shopList.subscribe(Consumer {
+        addSubscription(mMainModel.getShopList().subscribe(Consumer {
             if (it.code == 200) mShopList.addAll(it.data.shops)
             mRootView?.shopsResult(mShopList)
         }, Consumer {
@@ -72,7 +72,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     override fun getMsgCount() {
         checkViewAttached()
         mRootView?.showLoading()
-        addSubscription(mMainModel.msgCount.subscribe(Consumer {
+        addSubscription(mMainModel.getMsgCount().subscribe(Consumer {
             mRootView?.apply {
                 hideLoading()
                 msgCount(it)

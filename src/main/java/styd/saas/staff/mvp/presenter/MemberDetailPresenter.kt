@@ -71,7 +71,7 @@ class MemberDetailPresenter : BasePresenter<MemberDetailContract.View>(), Member
             it.showLoading()
         }
 
-        val disposable = mCRMModel.getEntranceRecords(mCurrentPage, COUNT_PER_PAGE, mMemberId.toInt()).subscribe(
+        val disposable = mCRMModel.getEntranceRecords(mCurrentPage + 1, COUNT_PER_PAGE, mMemberId.toInt()).subscribe(
                 { bean ->
                     mRootView?.let {
                         if (bean.code == 200) {

@@ -43,7 +43,7 @@ class MinePresenter : BasePresenter<MineContract.View>(), MineContract.Presenter
                     data?.let {
                         // The URL is stored before the view is told, so getShopMallUrl already
                         // returns it when the entry appears.
-                        mModel.setShopMallUrl(it.url)
+                        mModel.shopMallUrl = it.url
                         // Only is_show == 1 shows the entry; any other value hides it.
                         onShowShopMallView(it.is_show == 1)
                     }
@@ -58,7 +58,7 @@ class MinePresenter : BasePresenter<MineContract.View>(), MineContract.Presenter
     }
 
     fun getShopMallUrl(): String {
-        return mModel.getShopMallUrl()
+        return mModel.shopMallUrl
     }
 
 }

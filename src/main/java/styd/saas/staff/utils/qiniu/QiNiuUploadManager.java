@@ -26,10 +26,12 @@ public enum QiNiuUploadManager {
      */
     INSTANCE;
     UploadManager mUploadManager;
+    // 非空时上传改发到该地址（如 http://127.0.0.1:8080），供运行与测试
+    public String uploadHost = null;
 
     QiNiuUploadManager() {
         try {
-            File dir = Constants.INSTANCE.getFOLDER_LOG();
+            String dir = Constants.INSTANCE.getFOLDER_LOG();
             FileRecorder recorder = new FileRecorder(dir);
             // The record id joins the upload key and the reversed file path, so the same key
             // uploaded from different files keeps separate chunk records.
@@ -53,6 +55,7 @@ public enum QiNiuUploadManager {
                     .recorder(recorder)           // recorder分片上传时，已上传片记录器
                     .recorder(recorder, keyGen)   // keyGen 分片上传时，生成标识符，用于片记录器区分是那个文件的上传记录
                     .zone(FixedZone.zone0)        // 设置区域
+                    .urlConverter(url -> uploadHost == null ? url : url.replaceFirst("^https?://[^/]+", uploadHost))
                     .build();
             mUploadManager = new UploadManager(config);
         } catch (Exception e) {

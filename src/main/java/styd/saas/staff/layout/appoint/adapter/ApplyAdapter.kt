@@ -21,6 +21,7 @@ class ApplyAdapter(context: Context, data: ArrayList<AppointDetailBean.Data.Appl
      * Defaults to a no-op so rows can bind and be tapped before a handler is assigned.
      */
     var onMoreClick: (AppointDetailBean.Data.Apply) -> Unit = {}
+    @JvmName("setOnMoreClickListener") fun setOnMoreClick(f: (AppointDetailBean.Data.Apply) -> Unit) { onMoreClick = f }
 
     /**
      * newData must be a different list from mData: mData is cleared before copying, so passing

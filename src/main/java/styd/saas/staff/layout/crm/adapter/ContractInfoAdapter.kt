@@ -82,6 +82,7 @@ class ContractInfoAdapter(val context: Context, var contractBean: ContractBean?)
     private var mCabinetSize: Int = 0
 
     var onAppointPrivateClick: (ContractBean.Coach) -> Unit = {}
+    @JvmName("setOnAppointPrivateClickListener") fun setOnAppointPrivateClick(f: (ContractBean.Coach) -> Unit) { onAppointPrivateClick = f }
 
     init {
         yuan = context.getString(R.string.yuan)

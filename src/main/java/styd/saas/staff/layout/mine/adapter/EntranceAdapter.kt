@@ -21,6 +21,7 @@ class EntranceAdapter(val context: Context,
                       val resId: Int) : BaseAdapter<EntranceBean.Data.EntranceRecord>(context, data, resId) {
 
   var onCallClick: (tel: String?) -> Unit = {}
+  @JvmName("setOnCallClickListener") fun setOnCallClick(f: (tel: String?) -> Unit) { onCallClick = f }
 
   /**
    * Refills the same list the base adapter was built with, so it sees the new rows without a new

@@ -1,0 +1,5 @@
+package styd.saas.staff.view.adapter
+
+interface OnItemClickListener {
+    fun onItemClick(obj: Any?, position: Int)
+}

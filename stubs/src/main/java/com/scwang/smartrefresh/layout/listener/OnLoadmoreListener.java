@@ -1,0 +1,8 @@
+// Stand-in for SmartRefreshLayout's OnLoadmoreListener (pull-to-refresh library 1.0.x, not served).
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnLoadmoreListener {
+    void onLoadmore(RefreshLayout refreshLayout);
+}
