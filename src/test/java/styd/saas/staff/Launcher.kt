@@ -4,7 +4,6 @@ import android.app.Activity
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import styd.saas.staff.layout.LoginActivity
@@ -23,7 +22,7 @@ class Launcher {
         StandIn.point(server)
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        var screen: Activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
+        var screen: Activity = StandIn.start(launch)
         println("Screen: " + screen.javaClass.simpleName)
         screen = StandIn.nextScreen()
         println("Screen: " + screen.javaClass.simpleName)

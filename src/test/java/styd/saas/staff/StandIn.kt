@@ -3,12 +3,15 @@ package styd.saas.staff
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowEnvironment
 import styd.saas.staff.api.BaseUrlInterceptor
 import styd.saas.staff.api.UriConstants
@@ -19,6 +22,8 @@ import styd.saas.staff.utils.qiniu.QiNiuUploadManager
 /** Points the app at a stand-in server through its own settings, as the start command does, and waits for its replies. */
 object StandIn {
     fun point(server: StandInServer) {
+        screens.clear()
+        ShadowChoreographer.setPaused(true) // frames, and so animations, follow the clock that waitUntil moves
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // Constants keeps its files there, not under /system
         UriConstants.BASE_URL = server.baseUrl()
         UriConstants.update()
@@ -34,19 +39,28 @@ object StandIn {
         token = server.token(mobile)
     }
 
-    /** Starts the activity that the app asked for last, once it has asked. */
-    fun nextScreen(): Activity {
-        val app = shadowOf(RuntimeEnvironment.getApplication() as Application)
-        waitUntil(30000) { app.peekNextStartedActivity() != null }
-        val intent = app.nextStartedActivity
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /** Starts an activity as Android does; it is destroyed once it finishes. */
+    fun <T : Activity> start(intent: Intent): T {
+        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
+        screens.add(screen)
+        return screen.get()
     }
 
-    /** Runs the main looper (and its clock) until [done] holds; RxJava's io work runs on real threads. */
-    fun waitUntil(millis: Long = 10000, done: () -> Boolean) {
+    /** Starts the activity that the app asks for next. */
+    fun <T : Activity> nextScreen(): T {
+        val app = shadowOf(RuntimeEnvironment.getApplication() as Application)
+        waitUntil(30000) { app.peekNextStartedActivity() != null }
+        return start(app.nextStartedActivity)
+    }
+
+    /** Runs the main looper (and, with [clock], its clock) until [done] holds; RxJava's io work runs on real threads. */
+    fun waitUntil(millis: Long = 10000, clock: Boolean = true, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (clock) 20 else 0))
+            screens.filter { it.get().isFinishing }.forEach { screens.remove(it); it.pause().stop().destroy() }
             if (done()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out")
             Thread.sleep(20)

@@ -1,0 +1,62 @@
+package styd.saas.staff
+
+import android.app.Activity
+import android.os.Looper
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import styd.saas.staff.layout.LoginActivity
+import styd.saas.staff.layout.MainActivity
+import styd.saas.staff.layout.SplashActivity
+import styd.saas.staff.stub.StandInServer
+import styd.saas.staff.utils.Preference
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    companion object {
+        lateinit var server: StandInServer
+        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
+        @AfterClass @JvmStatic fun stopServer() = server.stop()
+    }
+
+    private var token: String by Preference("token", "")
+
+    @Before fun point() = StandIn.point(server)
+
+    private fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val splash = StandIn.start<SplashActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        // the splash's 2 s fade waits here until the server has answered a stored token's refresh
+        if (token.isNotEmpty()) StandIn.waitUntil(clock = false) { splash.mIsTokenRefresh || shadowOf(app).peekNextStartedActivity() != null }
+        val next = StandIn.nextScreen<Activity>()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull("one screen follows the splash", shadowOf(app).peekNextStartedActivity())
+        return next
+    }
+
+    @Test fun withoutStoredTokenSplashLeadsToLogin() {
+        assertEquals(LoginActivity::class.java, launch().javaClass)
+    }
+
+    @Test fun storedValidTokenIsRefreshedAndLeadsToMain() {
+        StandIn.loggedIn(server)
+        val old = token
+        assertEquals(MainActivity::class.java, launch().javaClass)
+        assertNotEquals(old, token)
+    }
+
+    @Test fun invalidStoredTokenKeepsItAndLeadsToMain() {
+        token = "not-issued"
+        assertEquals(MainActivity::class.java, launch().javaClass)
+        assertEquals("not-issued", token)
+    }
+}
