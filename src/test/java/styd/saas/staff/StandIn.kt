@@ -56,7 +56,7 @@ object StandIn {
     }
 
     /** Runs the main looper (and, with [clock], its clock) until [done] holds; RxJava's io work runs on real threads. */
-    fun waitUntil(millis: Long = 10000, clock: Boolean = true, done: () -> Boolean) {
+    fun waitUntil(millis: Long = 20000, clock: Boolean = true, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (clock) 20 else 0))

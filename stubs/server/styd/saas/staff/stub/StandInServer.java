@@ -563,7 +563,7 @@ public class StandInServer {
 
   JsonObject classDetail(JsonObject c) {
     long start = l(c, "start"), type = l(c, "class_type");
-    String date = day(l(c, "day")), w = "周" + "一二三四五六日".charAt(today.plusDays(l(c, "day")).getDayOfWeek().getValue() - 1);
+    String date = day(l(c, "day")), w = "" + today.plusDays(l(c, "day")).getDayOfWeek().getValue(); // 1 = Monday, as transWeekNumToText reads it
     List<JsonObject> apply = new ArrayList<>();
     for (JsonObject b : booked(c)) {
       JsonObject m = member(l(b, "member_id")), ct = contracts(m, type == 2 ? "coach" : "card").stream().findFirst().orElse(null);
@@ -610,7 +610,7 @@ public class StandInServer {
         : m == null ? "会员不存在"
         : "<p id='member'>" + l(m, "id") + " " + t(m, "nickname") + " " + t(m, "mobile") + " " + (card == null ? "无会籍卡" : t(card, "name") + " 至 " + day(l(card, "to")))
         + "</p>" + (name.equals("personal_order") ? "<p>" + shop(qn(p, "shop_id", 0)) + " " + coach(qn(p, "coach_id", 0)) + " " + q(p, "cat_id") + "/" + q(p, "mc_id")
-        + "</p><a href='javascript:javaInterface.jsGoAppAppointList(\"" + day(0) + "\")'>预约</a>"
+        + "</p><a href='javascript:javaInterface.jsGoAppAppointList(\"" + today.atStartOfDay(ZoneId.systemDefault()).toEpochSecond() + "\")'>预约</a>"
         : "<a href='javascript:javaInterface.jsGoAppBack(true," + (name.equals("admission") ? 1 : 3) + ")'>完成</a>");
     return "<!DOCTYPE html><html><head><meta charset='utf-8'><title>" + name + "</title></head><body><h3>" + name + "</h3>" + body + "</body></html>";
   }

@@ -1,0 +1,66 @@
+package styd.saas.staff
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.ViewGroup
+import android.widget.TextView
+import com.flyco.tablayout.CommonTabLayout
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import styd.saas.staff.layout.MainActivity
+import styd.saas.staff.stub.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class MainTest {
+    companion object {
+        lateinit var server: StandInServer
+        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
+        @AfterClass @JvmStatic fun stopServer() = server.stop()
+    }
+
+    @Before fun point() = StandIn.point(server)
+
+    private fun back(main: MainActivity) {
+        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
+    @Test fun tabsSwitchFragmentsUserReachesMineAndBackTwiceExits() {
+        StandIn.loggedIn(server, "13800000002")
+        val main = StandIn.start<MainActivity>(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        val fm = main.supportFragmentManager
+        val mine = fm.findFragmentByTag("home")!!
+        StandIn.waitUntil { mine.view!!.findViewById<TextView>(R.id.tv_name)!!.text == "赵磊" }
+        assertTrue(mine.view!!.findViewById<TextView>(R.id.tv_phone)!!.text.endsWith("13800000002"))
+
+        val tabs = main.findViewById<CommonTabLayout>(R.id.layout_tab)!!.getChildAt(0) as ViewGroup
+        tabs.getChildAt(2).performClick()
+        StandIn.waitUntil { fm.findFragmentByTag("CRM")?.isVisible == true }
+        assertTrue(mine.isHidden)
+        tabs.getChildAt(1).performClick()
+        StandIn.waitUntil { fm.findFragmentByTag("appoint")?.isVisible == true }
+        assertTrue(fm.findFragmentByTag("CRM")!!.isHidden)
+        tabs.getChildAt(0).performClick()
+        StandIn.waitUntil { mine.isVisible }
+        assertSame(mine, fm.findFragmentByTag("home"))
+        assertTrue(fm.findFragmentByTag("appoint")!!.isHidden)
+        assertEquals(0, main.findViewById<CommonTabLayout>(R.id.layout_tab)!!.currentTab)
+
+        // once → the hint only; again within 2 s → finish
+        back(main)
+        assertEquals(main.getString(R.string.press_more_back_exit), ShadowToast.getTextOfLatestToast())
+        assertFalse(main.isFinishing)
+        back(main)
+        assertTrue(main.isFinishing)
+    }
+}
