@@ -3,12 +3,9 @@ package styd.saas.staff
 import android.app.Activity
 import android.os.Looper
 import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,20 +14,11 @@ import org.robolectric.Shadows.shadowOf
 import styd.saas.staff.layout.LoginActivity
 import styd.saas.staff.layout.MainActivity
 import styd.saas.staff.layout.SplashActivity
-import styd.saas.staff.stub.StandInServer
 import styd.saas.staff.utils.Preference
 
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
-    companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
-
+class AppStartTest : StandInTest() {
     private var token: String by Preference("token", "")
-
-    @Before fun point() = StandIn.point(server)
 
     private fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()

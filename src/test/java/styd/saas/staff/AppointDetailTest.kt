@@ -6,11 +6,9 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import java.time.LocalDate
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,22 +19,14 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import styd.saas.staff.layout.appoint.AppointDetailActivity
 import styd.saas.staff.layout.crm.MemberDetailActivity
-import styd.saas.staff.stub.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-class AppointDetailTest {
-    companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
-
+class AppointDetailTest : StandInTest() {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var detail: AppointDetailActivity
     private lateinit var list: RecyclerView
 
-    @Before fun point() {
-        StandIn.point(server)
+    @Before fun prepare() {
         StandIn.loggedIn(server)
     }
 

@@ -11,11 +11,8 @@ import android.widget.TextView
 import com.classic.common.MultipleStatusView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.Calendar
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,18 +22,9 @@ import styd.saas.staff.layout.MainActivity
 import styd.saas.staff.layout.appoint.AppointDetailActivity
 import styd.saas.staff.layout.appoint.AppointFragment
 import styd.saas.staff.layout.crm.MemberDetailActivity
-import styd.saas.staff.stub.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-class AppointTest {
-    companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
-
-    @Before fun point() = StandIn.point(server)
-
+class AppointTest : StandInTest() {
     private lateinit var list: RecyclerView
 
     private fun row(i: Int): View {

@@ -8,10 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.greenrobot.eventbus.EventBus
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,7 +21,6 @@ import styd.saas.staff.layout.crm.AddMemberActivity
 import styd.saas.staff.layout.crm.CRMFragment
 import styd.saas.staff.layout.crm.adapter.CRMAdapter
 import styd.saas.staff.mvp.event.RefreshCRMListEventArgs
-import styd.saas.staff.stub.StandInServer
 import styd.saas.staff.view.CustomSelectorView
 
 /** Finger work on the CRM and member screens. */
@@ -58,18 +55,11 @@ internal object Ui {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class CRMTest {
-    companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
-
+class CRMTest : StandInTest() {
     private lateinit var main: MainActivity
     private lateinit var crm: CRMFragment
 
-    @Before fun point() {
-        StandIn.point(server)
+    @Before fun prepare() {
         StandIn.loggedIn(server)
     }
 

@@ -5,10 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,19 +15,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import styd.saas.staff.layout.appoint.AppointDetailActivity
 import styd.saas.staff.layout.appoint.ChangeCoachActivity
-import styd.saas.staff.stub.StandInServer
 import styd.saas.staff.view.CustomSelectorView
 
 @RunWith(RobolectricTestRunner::class)
-class ChangeCoachTest {
-    companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
-
-    @Before fun point() = StandIn.point(server)
-
+class ChangeCoachTest : StandInTest() {
     private fun classCoach() = server.state().getAsJsonArray("classes").map { it.asJsonObject }.first { it["id"].asInt == 2 }["coach_id"].asInt
 
     @Test fun sameCoachIsRefusedLocallyAnotherIsSavedAndBothScreensCloseWithOk() {

@@ -14,12 +14,10 @@ import android.widget.TimePicker
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,16 +26,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import styd.saas.staff.layout.MainActivity
 import styd.saas.staff.layout.mine.TodayEntranceActivity
-import styd.saas.staff.stub.StandInServer
 import styd.saas.staff.utils.Preference
 
 @RunWith(RobolectricTestRunner::class)
-class EntranceTest {
+class EntranceTest : StandInTest() {
     companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-
         /** A finger drags [list] through [a]'s window: up at its end loads more, down at its top refreshes. */
         fun drag(a: Activity, list: RecyclerView, up: Boolean) {
             list.scrollToPosition(if (up) list.adapter!!.itemCount - 1 else 0)
@@ -59,7 +52,6 @@ class EntranceTest {
     private lateinit var list: RecyclerView
 
     @Before fun open() {
-        StandIn.point(server)
         StandIn.loggedIn(server)
     }
 

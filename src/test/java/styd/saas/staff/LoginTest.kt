@@ -2,12 +2,9 @@ package styd.saas.staff
 
 import android.content.Intent
 import android.widget.TextView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,17 +20,9 @@ import styd.saas.staff.utils.Preference
 import styd.saas.staff.view.LoginTipDialog
 
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
-    companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
-
+class LoginTest : StandInTest() {
     private val app = RuntimeEnvironment.getApplication()
     private var token: String by Preference("token", "")
-
-    @Before fun point() = StandIn.point(server)
 
     private fun login(account: String, password: String): LoginActivity {
         val login = StandIn.start<LoginActivity>(Intent(app, LoginActivity::class.java))

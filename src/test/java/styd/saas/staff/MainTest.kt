@@ -5,31 +5,19 @@ import android.view.KeyEvent
 import android.view.ViewGroup
 import android.widget.TextView
 import com.flyco.tablayout.CommonTabLayout
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import styd.saas.staff.layout.MainActivity
-import styd.saas.staff.stub.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-class MainTest {
-    companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
-
-    @Before fun point() = StandIn.point(server)
-
+class MainTest : StandInTest() {
     private fun back(main: MainActivity) {
         main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))

@@ -11,12 +11,10 @@ import android.view.View
 import android.widget.DatePicker
 import android.widget.ListView
 import android.widget.TextView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,23 +32,15 @@ import styd.saas.staff.layout.crm.adapter.ContractInfoAdapter
 import styd.saas.staff.layout.crm.adapter.EntranceRecordAdapter
 import styd.saas.staff.layout.crm.adapter.FollowRecordAdapter
 import styd.saas.staff.layout.crm.adapter.FragmentAdapter
-import styd.saas.staff.stub.StandInServer
 import styd.saas.staff.utils.Preference
 import styd.saas.staff.view.CustomWebView
 
 @RunWith(RobolectricTestRunner::class)
-class MemberDetailTest {
-    companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
-
+class MemberDetailTest : StandInTest() {
     private val token: String by Preference("token", "")
     private lateinit var detail: MemberDetailActivity
 
-    @Before fun point() {
-        StandIn.point(server)
+    @Before fun prepare() {
         StandIn.loggedIn(server)
     }
 

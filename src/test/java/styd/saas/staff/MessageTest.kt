@@ -7,12 +7,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,18 +20,9 @@ import styd.saas.staff.EntranceTest.Companion.rows
 import styd.saas.staff.EntranceTest.Companion.text
 import styd.saas.staff.layout.MainActivity
 import styd.saas.staff.layout.mine.HardwareMsgActivity
-import styd.saas.staff.stub.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-class MessageTest {
-    companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
-
-    @Before fun point() = StandIn.point(server)
-
+class MessageTest : StandInTest() {
     private fun allRead() = server.state().getAsJsonArray("messages").all { it.asJsonObject["read"].asBoolean }
 
     @Test fun shopsPagingAndOpeningMarksAllReadSoTheBadgeGoes() {

@@ -10,11 +10,8 @@ import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.LineDataSet
 import com.flyco.tablayout.CommonTabLayout
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,21 +19,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import styd.saas.staff.layout.MainActivity
 import styd.saas.staff.layout.mine.ShoppingMallActivity
-import styd.saas.staff.stub.StandInServer
 import styd.saas.staff.utils.Preference
 
 @RunWith(RobolectricTestRunner::class)
-class MineTest {
-    companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
-
+class MineTest : StandInTest() {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var main: MainActivity
-
-    @Before fun point() = StandIn.point(server)
 
     private fun open(mobile: String) {
         StandIn.loggedIn(server, mobile)

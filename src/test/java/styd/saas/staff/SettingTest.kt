@@ -4,11 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,17 +19,9 @@ import styd.saas.staff.stub.StandInServer
 import styd.saas.staff.utils.Preference
 
 @RunWith(RobolectricTestRunner::class)
-class SettingTest {
-    companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
-
+class SettingTest : StandInTest() {
     private val app = RuntimeEnvironment.getApplication()
     private var token: String by Preference("token", "")
-
-    @Before fun point() = StandIn.point(server)
 
     private fun main(): MainActivity {
         val main = StandIn.start<MainActivity>(Intent(app, MainActivity::class.java))

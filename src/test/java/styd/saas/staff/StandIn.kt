@@ -7,6 +7,9 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -66,4 +69,15 @@ object StandIn {
             Thread.sleep(20)
         }
     }
+}
+
+/** Each test class gets its own stand-in server, and each test points the app at it. */
+abstract class StandInTest {
+    companion object {
+        lateinit var server: StandInServer
+        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
+        @AfterClass @JvmStatic fun stopServer() = server.stop()
+    }
+
+    @Before fun point() = StandIn.point(server)
 }

@@ -4,11 +4,8 @@ import android.content.Intent
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.webkit.WebView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,20 +15,11 @@ import org.robolectric.shadows.ShadowToast
 import styd.saas.staff.layout.MainActivity
 import styd.saas.staff.layout.crm.MemberDetailActivity
 import styd.saas.staff.layout.statistic.StatisticFragment
-import styd.saas.staff.stub.StandInServer
 import styd.saas.staff.utils.Preference
 import styd.saas.staff.view.CustomWebView
 
 @RunWith(RobolectricTestRunner::class)
-class StatisticTest {
-    companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
-
-    @Before fun point() = StandIn.point(server)
-
+class StatisticTest : StandInTest() {
     @Test fun pageLoadsWithTokenReloadsOnReselectBackGoesWebFirstAndBridgeOpensMember() {
         val app = RuntimeEnvironment.getApplication()
         StandIn.loggedIn(server)

@@ -13,13 +13,11 @@ import android.widget.GridView
 import android.widget.TextView
 import java.io.File
 import java.net.URL
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,16 +30,9 @@ import styd.saas.staff.layout.MainActivity
 import styd.saas.staff.layout.mine.IntroduceActivity
 import styd.saas.staff.layout.mine.PhotoActivity
 import styd.saas.staff.layout.mine.UserActivity
-import styd.saas.staff.stub.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-class UserTest {
-    companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
-
+class UserTest : StandInTest() {
     /** The media store as the gallery leaves it: a picked image's DATA column is its file (here in the cache dir). */
     class Gallery : ContentProvider() {
         override fun onCreate() = true
@@ -60,7 +51,6 @@ class UserTest {
     private fun png(id: Int) = app.resources.openRawResource(id).readBytes()
 
     @Before fun open() {
-        StandIn.point(server)
         StandIn.loggedIn(server)
         Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
         val main = StandIn.start<MainActivity>(Intent(app, MainActivity::class.java))

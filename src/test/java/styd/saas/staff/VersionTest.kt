@@ -7,12 +7,10 @@ import android.content.Intent
 import android.widget.ProgressBar
 import android.widget.TextView
 import java.io.File
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,24 +21,16 @@ import org.robolectric.shadows.ShadowToast
 import styd.saas.staff.layout.MainActivity
 import styd.saas.staff.layout.mine.AboutActivity
 import styd.saas.staff.layout.mine.SettingActivity
-import styd.saas.staff.stub.StandInServer
 import styd.saas.staff.utils.Constants
 import styd.saas.staff.view.CheckNotificationDialog
 import styd.saas.staff.view.DownloadDialog
 import styd.saas.staff.view.VersionUpdateDialog
 
 @RunWith(RobolectricTestRunner::class)
-class VersionTest {
-    companion object {
-        lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
-
+class VersionTest : StandInTest() {
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before fun point() {
-        StandIn.point(server)
+    @Before fun prepare() {
         StandIn.loggedIn(server)
         // notifications off, so the notification check shows whenever it runs
         shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setImportance(NotificationManager.IMPORTANCE_NONE)
