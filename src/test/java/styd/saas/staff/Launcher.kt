@@ -7,19 +7,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import styd.saas.staff.layout.LoginActivity
-import styd.saas.staff.stub.StandInServer
 
 /**
  * The start command's host part (not a test; left out of `mvn test`): starts the stand-in server, points the app at it,
  * starts the launcher activity as Android does and prints each screen it reaches. `-Dlogin=mobile:password` logs in.
  */
 @RunWith(RobolectricTestRunner::class)
-class Launcher {
+class Launcher : StandInTest() {
     @Test
     fun start() {
-        val server = StandInServer.start()
         println("Stand-in server at " + server.baseUrl())
-        StandIn.point(server)
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var screen: Activity = StandIn.start(launch)
@@ -39,6 +36,5 @@ class Launcher {
             StandIn.waitUntil { name.text.isNotEmpty() }
             println("Mine tab: " + name.text + ", " + screen.findViewById<TextView>(R.id.tv_phone).text)
         }
-        server.stop()
     }
 }

@@ -27,7 +27,6 @@ object StandIn {
     fun point(server: StandInServer) {
         screens.clear()
         ShadowChoreographer.setPaused(true) // frames, and so animations, follow the clock that waitUntil moves
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // Constants keeps its files there, not under /system
         UriConstants.BASE_URL = server.baseUrl()
         UriConstants.update()
         BaseUrlInterceptor.MALL_URL = server.baseUrl()
@@ -75,7 +74,11 @@ object StandIn {
 abstract class StandInTest {
     companion object {
         lateinit var server: StandInServer
-        @BeforeClass @JvmStatic fun startServer() { server = StandInServer.start() }
+        @BeforeClass @JvmStatic fun startServer() {
+            // before the first application starts, so that Constants keeps its files on the storage, not under /system
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+            server = StandInServer.start()
+        }
         @AfterClass @JvmStatic fun stopServer() = server.stop()
     }
 
