@@ -2,9 +2,7 @@ package styd.saas.staff
 
 import android.app.Activity
 import android.content.Intent
-import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -37,11 +35,8 @@ class AppointTest : StandInTest() {
 
     /** Scrolls to the end and drags the list up, as a user asks for more. */
     private fun loadMore(layout: SmartRefreshLayout) {
-        row(list.adapter!!.itemCount - 1)
-        StandIn.waitUntil { !list.canScrollVertically(1) }
-        val t = SystemClock.uptimeMillis()
-        for ((a, y) in listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 250f, MotionEvent.ACTION_UP to 100f))
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 100f, y, 0))
+        Ui.scrollToEnd(list, 1)
+        Ui.drag(layout, 400f, 250f, 100f)
     }
 
     @Test fun dayListPagesLocallyOpensDetailOrMemberAndEmptyDayShowsEmptyView() {

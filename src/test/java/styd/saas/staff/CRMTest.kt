@@ -3,7 +3,6 @@ package styd.saas.staff
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,46 +12,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import styd.saas.staff.layout.MainActivity
 import styd.saas.staff.layout.crm.AddMemberActivity
 import styd.saas.staff.layout.crm.CRMFragment
 import styd.saas.staff.layout.crm.adapter.CRMAdapter
 import styd.saas.staff.mvp.event.RefreshCRMListEventArgs
-import styd.saas.staff.view.CustomSelectorView
-
-/** Finger work on the CRM and member screens. */
-internal object Ui {
-    val app get() = RuntimeEnvironment.getApplication()
-
-    fun drag(v: View, vararg ys: Float) = ys.forEachIndexed { i, y ->
-        val e = MotionEvent.obtain(0, i * 20L, if (i == 0) MotionEvent.ACTION_DOWN else if (i == ys.lastIndex) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE, 10f, y, 0)
-        v.dispatchTouchEvent(e)
-        e.recycle()
-    }
-
-    /** Taps [opener] (again, while its list has not come), drags the picker [n] rows up to [item], then OK. */
-    fun pick(opener: View, n: Int, item: String) {
-        lateinit var c: View
-        StandIn.waitUntil {
-            opener.performClick()
-            c = shadowOf(app).latestPopupWindow.contentView
-            val sel = c.findViewById<CustomSelectorView<*>>(R.id.customSelectorView)
-            val h = sel.measuredHeight / 5f + 1
-            drag(sel, *FloatArray(n + 2) { 500 - h * minOf(it, n) })
-            (sel.getSelectObject()?.toString() == item).also { if (!it) c.findViewById<View>(R.id.cancel_tv).performClick() }
-        }
-        var k = 0
-        StandIn.waitUntil { ++k > 10 } // the picker settles on its own timer
-        c.findViewById<View>(R.id.ok_tv).performClick()
-    }
-
-    fun scrollToEnd(list: RecyclerView, dir: Int) = StandIn.waitUntil { list.scrollBy(0, dir * 500); !list.canScrollVertically(dir) }
-
-    fun toast(id: Int) = StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(id) }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class CRMTest : StandInTest() {

@@ -1,8 +1,6 @@
 package styd.saas.staff
 
 import android.app.Activity
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -40,10 +38,8 @@ class ChangeCoachTest : StandInTest() {
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         val wheel = popup.findViewById<CustomSelectorView<*>>(R.id.customSelectorView)
         StandIn.waitUntil { wheel.measuredHeight > 0 }
-        val t = SystemClock.uptimeMillis()
         val up = 200f - wheel.measuredHeight / 5 - 1 // a little over one row up: the next coach
-        for ((a, y) in listOf(MotionEvent.ACTION_DOWN to 200f, MotionEvent.ACTION_MOVE to up, MotionEvent.ACTION_UP to up))
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 50f, y, 0))
+        Ui.drag(wheel, 200f, up, up)
         val settled = System.currentTimeMillis() + 300
         StandIn.waitUntil { System.currentTimeMillis() > settled }
         popup.findViewById<View>(R.id.ok_tv).performClick()

@@ -1,10 +1,7 @@
 package styd.saas.staff
 
-import android.app.Activity
 import android.content.Intent
-import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.DatePicker
@@ -31,15 +28,11 @@ import styd.saas.staff.utils.Preference
 @RunWith(RobolectricTestRunner::class)
 class EntranceTest : StandInTest() {
     companion object {
-        /** A finger drags [list] through [a]'s window: up at its end loads more, down at its top refreshes. */
-        fun drag(a: Activity, list: RecyclerView, up: Boolean) {
-            list.scrollToPosition(if (up) list.adapter!!.itemCount - 1 else 0)
-            StandIn.waitUntil { !list.canScrollVertically(if (up) 1 else -1) }
-            val at = IntArray(2).also { list.getLocationInWindow(it) }
-            val t = SystemClock.uptimeMillis()
-            val ys = listOf(list.height - 10, 10).let { if (up) it else it.reversed() }
-            for ((action, y) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).zip(ys))
-                a.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + 10f, at[1] + y.toFloat(), 0))
+        /** A finger drags [list]: up at its end loads more, down at its top refreshes. */
+        fun drag(list: RecyclerView, up: Boolean) {
+            Ui.scrollToEnd(list, if (up) 1 else -1)
+            val h = list.height.toFloat()
+            Ui.drag(list.parent as View, *if (up) floatArrayOf(h - 10, 10f) else floatArrayOf(10f, h - 10))
         }
 
         fun rows(list: RecyclerView) = list.adapter!!.itemCount
@@ -80,7 +73,7 @@ class EntranceTest : StandInTest() {
         start()
         val shops = a.findViewById<RecyclerView>(R.id.shopRecyclerView)
         StandIn.waitUntil { rows(list) == 20 && rows(shops) == 3 } // today's 23 records, 20 a page; all shops + 2
-        drag(a, list, true)
+        drag(list, true)
         StandIn.waitUntil { rows(list) == 23 }
 
         val startBox = a.findViewById<CheckBox>(R.id.cBoxStartTime)
@@ -127,7 +120,7 @@ class EntranceTest : StandInTest() {
 
         var token: String by Preference("token", "")
         token = "expired"
-        drag(a, list, false)
+        drag(list, false)
         StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
         assertEquals(20, rows(list)) // the refused reload keeps what was shown
     }

@@ -40,7 +40,7 @@ class MessageTest : StandInTest() {
         val row = list.getChildAt(0) // the latest: shop 1's gate at 13:00
         assertEquals(listOf("硬件消息", "闸机入场", "人民广场店", "1号闸机"), listOf(R.id.tv_type, R.id.tvTitle, R.id.tvShop, R.id.tvType).map { text(row, it) })
         assertTrue(text(row, R.id.tvEnterTime).endsWith(" 13:00:00"))
-        drag(msg, list, true)
+        drag(list, true)
         StandIn.waitUntil { rows(list) == 24 }
 
         val box = msg.findViewById<CheckBox>(R.id.cBoxShopName)
