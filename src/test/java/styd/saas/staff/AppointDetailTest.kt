@@ -53,7 +53,7 @@ class AppointDetailTest : StandInTest() {
         open(1, 1, 20) // 22 bookings, the first page of 20
         val day = LocalDate.now().toString().split("-")
         val week = "周" + "一二三四五六日"[LocalDate.now().dayOfWeek.value - 1]
-        assertEquals(listOf("团课详情", "动感单车", "${day[0]}年${day[1]}日【$week】19:00-20:00", "陈教练", "人民广场店", "22/30", "付费"),
+        assertEquals(listOf("团课详情", "动感单车", "${day[0]}年${day[1]}月${day[2]}日【$week】19:00-20:00", "陈教练", "人民广场店", "22/30", "付费"),
                 listOf(R.id.title_tv, R.id.class_name_tv, R.id.time_tv, R.id.nick_name_tv, R.id.shop_name_tv, R.id.apply_desc, R.id.pay_type_tv).map { text(detail.window.decorView, it) })
         assertEquals(listOf("李雷", "已签到", "年卡"), listOf(R.id.member_nickname_tv, R.id.attendance_state_tv, R.id.label_tv).map { text(row(0), it) })
         assertEquals(listOf("韩梅梅", "未签到"), listOf(R.id.member_nickname_tv, R.id.attendance_state_tv).map { text(row(1), it) })

@@ -109,7 +109,6 @@ class CRMTest : StandInTest() {
         a<View>(R.id.save_tv).performClick()
         Ui.toast(R.string.please_input_member_name)
         a<TextView>(R.id.edtTxtName).text = "新会员"
-        shadowOf(add).setCurrentFocus(a(R.id.edtTxtName)) // the field typed in
         a<View>(R.id.save_tv).performClick()
         Ui.toast(R.string.please_select_sex)
         Ui.pick(a(R.id.tvSex), 1, "女")
@@ -131,5 +130,10 @@ class CRMTest : StandInTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
         StandIn.waitUntil { names().firstOrNull() == "新会员" }
+
+        v<View>(R.id.left_image).performClick()
+        val again = StandIn.nextScreen<AddMemberActivity>()
+        again.findViewById<View>(R.id.back_imgV).performClick() // no field has the focus
+        assertEquals(listOf(true, Activity.RESULT_CANCELED), listOf(again.isFinishing, shadowOf(again).resultCode))
     }
 }

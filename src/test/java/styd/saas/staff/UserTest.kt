@@ -99,12 +99,17 @@ class UserTest : StandInTest() {
         cell(grid, 1, R.id.iv_delete).performClick()
         StandIn.waitUntil { grid.adapter.count == 3 }
         assertEquals(added.drop(1), photos())
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.delete_pic_failed)))
 
         cell(grid, 1, R.id.iv_photo).performClick()
         val big = StandIn.nextScreen<PhotoActivity>()
         assertEquals(server.baseUrl() + "files/" + added[1], big.intent.getStringExtra("url"))
         big.findViewById<View>(R.id.imgVPhoto).performClick()
         assertTrue(big.isFinishing)
+
+        me["photos"].asJsonArray.remove(0) // a photo the server no longer holds: it refuses the delete
+        cell(grid, 1, R.id.iv_delete).performClick()
+        StandIn.waitUntil { ShadowToast.showedToast(app.getString(R.string.delete_pic_failed)) }
     }
 
     @Test fun introductionSavedUpToItsLimit() {

@@ -101,8 +101,7 @@ abstract class  BaseActivity :AppCompatActivity(){
 
     protected fun closeKeyBord(){
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // Requires a focused view; with none, `!!` throws.
-        imm.hideSoftInputFromWindow(currentFocus!!.windowToken,
+        imm.hideSoftInputFromWindow(currentFocus?.windowToken,
                 InputMethodManager.HIDE_NOT_ALWAYS)
     }
 

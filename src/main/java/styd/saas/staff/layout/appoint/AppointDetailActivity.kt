@@ -227,13 +227,15 @@ class AppointDetailActivity : BaseActivity(), AppointDetailContract.View, View.O
         tvClassName.text = data.class_name
 
         val builder = StringBuilder()
-        // Uses only the first two dash-separated parts. "x-y-z" becomes x, the year string, y, the
-        // day string. The third part is ignored, and fewer than two parts adds nothing.
+        // "x-y-z" becomes x, the year string, y, the month string, z, the day string. Fewer than
+        // three parts adds nothing.
         data.date?.split('-')?.let {
-            if (it.size >= 2) {
+            if (it.size >= 3) {
                 builder.append(it[0])
                 builder.append(getString(R.string.year))
                 builder.append(it[1])
+                builder.append(getString(R.string.month))
+                builder.append(it[2])
                 builder.append(getString(R.string.day))
             }
         }

@@ -153,7 +153,9 @@ class UserActivity : BaseActivity(), View.OnClickListener, UserContract.View{
     }
 
     override fun onPhotoDeleted(data: BaseBean, position: Int) {
-        showToast(this,R.string.delete_pic_failed)
+        if (data.code != 200) {
+            showToast(this,R.string.delete_pic_failed)
+        }
         // The list is updated locally, using the same offset for the add cell.
         mPhotoData.removeAt(position - 1)
         mAdapterGrid?.notifyDataSetChanged()
