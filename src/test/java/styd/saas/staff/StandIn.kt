@@ -62,11 +62,15 @@ object StandIn {
         return start(app.nextStartedActivity)
     }
 
-    /** Runs the main looper (and, with [clock], its clock) until [done] holds; RxJava's io work runs on real threads. */
+    /**
+     * Runs the main looper and its clock, 20 ms a turn, until [done] holds; RxJava's io work runs on real threads.
+     * Without [clock] it moves 1 ms a turn: frames still clear the layout's sync barrier that holds Rx's replies back,
+     * yet a 20 s wait moves the clock 1 s at most.
+     */
     fun waitUntil(millis: Long = 20000, clock: Boolean = true, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (clock) 20 else 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (clock) 20 else 1))
             screens.filter { it.get().isFinishing }.forEach { screens.remove(it); it.pause().stop().destroy() }
             if (done()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out")
