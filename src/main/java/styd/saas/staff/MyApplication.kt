@@ -37,6 +37,7 @@ import com.umeng.message.entity.UMessage
 
 import kotlin.properties.Delegates
 
+import styd.saas.staff.layout.SplashActivity
 import styd.saas.staff.utils.Constants
 import styd.saas.staff.utils.DisplayManager
 
@@ -85,9 +86,10 @@ class MyApplication : MultiDexApplication() {
 
         override fun onActivityStopped(activity: Activity) {
             // Reaching 0 means the last visible activity stopped and the app is now in the
-            // background; the service is told which activity was last shown.
+            // background, unless it stops only to be recreated (e.g. a rotation); the service is
+            // told which activity was last shown.
             mActivityStartCount--
-            if (mActivityStartCount == 0) {
+            if (mActivityStartCount == 0 && !activity.isChangingConfigurations) {
                 val intent = Intent(applicationContext, ForegroundService::class.java)
                 intent.putExtra(
                         "ACTIVITY_NAME",
@@ -135,9 +137,9 @@ class MyApplication : MultiDexApplication() {
                 manager.createNotificationChannel(channel)
             }
             val builder = NotificationCompat.Builder(applicationContext, "my_channel_01")
-            // msg.activity must be a fully qualified class name that loads in this app, or
-            // Class.forName throws.
-            val activity = Class.forName(msg.activity)
+            // msg.activity is a fully qualified class name; a missing or unknown one opens the
+            // launcher screen instead.
+            val activity = try { Class.forName(msg.activity) } catch (e: Exception) { SplashActivity::class.java }
             val intent1 = Intent(applicationContext, activity)
             // Required because the activity is started from the application context rather than
             // from an activity.

@@ -1,5 +1,6 @@
 package styd.saas.staff
 
+import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import java.time.Duration
@@ -40,6 +41,22 @@ class AppStartTest : StandInTest() {
         val old = token
         assertEquals(MainActivity::class.java, launch().javaClass)
         assertNotEquals(old, token)
+    }
+
+    @Test fun refreshAnsweredAfterTheFadeLeadsToMainAlone() {
+        StandIn.loggedIn(server)
+        val app = RuntimeEnvironment.getApplication()
+        synchronized(server) { // the server answers the refresh only once the 2 s fade is over
+            val splash = StandIn.start<SplashActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            StandIn.waitUntil { splash.mIsAnimFinished }
+        }
+        assertEquals(MainActivity::class.java, StandIn.nextScreen<Activity>().javaClass)
+        assertNull(shadowOf(app).peekNextStartedActivity())
+    }
+
+    @Test fun closedPermissionDialogStillLeadsOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE)
+        assertEquals(LoginActivity::class.java, launch().javaClass)
     }
 
     @Test fun invalidStoredTokenKeepsItAndLeadsToMain() {

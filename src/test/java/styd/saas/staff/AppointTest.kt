@@ -2,6 +2,7 @@ package styd.saas.staff
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -55,6 +56,9 @@ class AppointTest : StandInTest() {
         loadMore(layout)
         StandIn.waitUntil { list.adapter!!.itemCount == 23 }
         assertEquals("会员跟进", text(row(22), R.id.class_name_tv))
+        val tag = { i: Int -> (row(i).findViewById<View>(R.id.class_type_tv).background as GradientDrawable).color!!.defaultColor }
+        assertEquals(main.getColor(R.color.league_background_color), tag(20)) // each label keeps its own colour
+        assertEquals(main.getColor(R.color.follow_background_color), tag(22))
         loadMore(layout)
         StandIn.waitUntil { !layout.isLoading }
         assertEquals(23, list.adapter!!.itemCount)

@@ -15,7 +15,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import styd.saas.staff.layout.LoginActivity
+import styd.saas.staff.layout.SplashActivity
 import styd.saas.staff.layout.mine.AboutActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +47,14 @@ class BackgroundTest : StandInTest() {
         assertNull(shadowOf(app).nextStartedService)
     }
 
+    @Test fun configurationChangeLeavesTheServiceOff() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup()
+        shadowOf(app).clearStartedServices()
+        ReflectionHelpers.setField(login.get(), "mChangingConfigurations", true) // stopped only to be built again
+        login.pause().stop()
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
     @Test fun pushNotificationOpensTheScreenItNames() {
         val msg = UMessage(JSONObject().put("msg_id", "m1").put("display_type", "notification").put("body", JSONObject()
                 .put("title", "新消息").put("text", "会员入场").put("ticker", "入场").put("after_open", "go_activity")
@@ -56,5 +66,7 @@ class BackgroundTest : StandInTest() {
         assertEquals("my_channel_01", n.channelId)
         assertEquals(AboutActivity::class.java.name, opens(n))
         assertTrue(shadowOf(n.contentIntent).savedIntent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        msg.activity = null // no screen named: the app opens at its launcher
+        assertEquals(SplashActivity::class.java.name, opens(handler.getNotification(app, msg)))
     }
 }

@@ -1,9 +1,11 @@
 package styd.saas.staff
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import styd.saas.staff.layout.appoint.AppointDetailActivity
 import styd.saas.staff.layout.appoint.ChangeCoachActivity
+import styd.saas.staff.stub.StandInServer
 import styd.saas.staff.view.CustomSelectorView
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,5 +55,16 @@ class ChangeCoachTest : StandInTest() {
         shadowOf(detail).receiveResult(intent, Activity.RESULT_OK, null)
         assertEquals(true, detail.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+    }
+
+    @Test fun saveWithoutACoachListSendsNothing() {
+        val dead = StandInServer.start()
+        StandIn.point(dead)
+        dead.stop()
+        val screen = StandIn.start<ChangeCoachActivity>(Intent(RuntimeEnvironment.getApplication(), ChangeCoachActivity::class.java).putExtra("id", 2))
+        StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "网络连接异常，请检查网络" }
+        screen.findViewById<View>(R.id.save_tv).performClick()
+        assertEquals("数据未改变", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
     }
 }

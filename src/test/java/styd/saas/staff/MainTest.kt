@@ -1,6 +1,9 @@
 package styd.saas.staff
 
 import android.content.Intent
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,10 +14,12 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import styd.saas.staff.layout.MainActivity
+import styd.saas.staff.view.drawerlayout.CustomDrawerLayout
 
 @RunWith(RobolectricTestRunner::class)
 class MainTest : StandInTest() {
@@ -50,5 +55,24 @@ class MainTest : StandInTest() {
         assertFalse(main.isFinishing)
         back(main)
         assertTrue(main.isFinishing)
+    }
+
+    @Test fun recreatedMainTakesUpTheFragmentsItRestored() {
+        StandIn.loggedIn(server, "13800000002")
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        val old = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val tabs = old.get().findViewById<CommonTabLayout>(R.id.layout_tab)!!.getChildAt(0) as ViewGroup
+        tabs.getChildAt(2).performClick()
+        StandIn.waitUntil { old.get().supportFragmentManager.findFragmentByTag("CRM")?.isVisible == true }
+        val state = Bundle() // a configuration change: the screen is built again from its saved state
+        old.saveInstanceState(state).pause().stop().destroy()
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup(state)
+        val fm = main.get().supportFragmentManager
+        StandIn.waitUntil { fm.findFragmentByTag("CRM")?.isVisible == true }
+        assertEquals(1, fm.fragments.count { it.tag == "CRM" })
+        assertTrue(fm.findFragmentByTag("home")!!.isHidden)
+        fm.findFragmentByTag("CRM")!!.view!!.findViewById<View>(R.id.right_image).performClick()
+        val drawer = main.get().findViewById<CustomDrawerLayout>(R.id.drawerLayout)
+        StandIn.waitUntil { drawer.computeScroll(); drawer.isDrawerOpen(Gravity.END) } // the slide a frame would draw
     }
 }

@@ -123,6 +123,13 @@ class MemberDetailTest : StandInTest() {
         returnResult(web)
         val follow = rows((t<ViewPager>(R.id.viewPager).adapter as FragmentAdapter).getItem(2)!!.view!!).adapter as FollowRecordAdapter
         StandIn.waitUntil { t<ViewPager>(R.id.viewPager).currentItem == 2 && follow.itemCount == 2 }
+
+        server.state().getAsJsonArray("follows")[0].asJsonObject.addProperty("content", "改约周六") // a type outside 1-3 reloads all three parts
+        operate(0)
+        val again = StandIn.nextScreen<MoreOperateActivity>()
+        (js(again) as MoreOperateActivity.JsInteraction).jsGoAppBack(true, 0)
+        returnResult(again)
+        StandIn.waitUntil { follow.mData.first().content == "改约周六" }
     }
 
     @Test fun bookingAPrivateClassTakesItsTimeToTheRunningMain() {

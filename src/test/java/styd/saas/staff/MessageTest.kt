@@ -20,6 +20,7 @@ import styd.saas.staff.EntranceTest.Companion.rows
 import styd.saas.staff.EntranceTest.Companion.text
 import styd.saas.staff.layout.MainActivity
 import styd.saas.staff.layout.mine.HardwareMsgActivity
+import styd.saas.staff.layout.mine.MsgActivity
 
 @RunWith(RobolectricTestRunner::class)
 class MessageTest : StandInTest() {
@@ -65,5 +66,9 @@ class MessageTest : StandInTest() {
         StandIn.waitUntil { msg.isDestroyed }
         main.restart().start().resume()
         StandIn.waitUntil { badge.visibility == View.GONE }
+    }
+
+    @Test fun messageScreenWithoutATokenCloses() {
+        assertTrue(Robolectric.buildActivity(MsgActivity::class.java).setup().get().isFinishing)
     }
 }

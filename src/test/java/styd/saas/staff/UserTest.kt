@@ -110,6 +110,7 @@ class UserTest : StandInTest() {
         me["photos"].asJsonArray.remove(0) // a photo the server no longer holds: it refuses the delete
         cell(grid, 1, R.id.iv_delete).performClick()
         StandIn.waitUntil { ShadowToast.showedToast(app.getString(R.string.delete_pic_failed)) }
+        assertEquals(3, grid.adapter.count) // the refused photo stays
     }
 
     @Test fun introductionSavedUpToItsLimit() {
@@ -146,6 +147,11 @@ class UserTest : StandInTest() {
         pick("gone.png", null) // the picked file is no longer there
         val loading = ShadowDialog.getLatestDialog()
         StandIn.waitUntil { !loading.isShowing }
+        val spinner = loading.findViewById<View>(R.id.iv_loading)
+        val angle = spinner.rotation
+        var frames = 0
+        StandIn.waitUntil { ++frames > 15 } // 300 ms on the clock
+        assertEquals("the spinner stops with its dialog", angle, spinner.rotation, 0f)
         assertEquals(avatar, me["avatar"].asString)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(user).resultCode)
         assertFalse(ShadowToast.showedToast(app.getString(R.string.upload_pic_success)))

@@ -157,6 +157,12 @@ class MainActivity : BaseActivity(), MainContract.View {
         // initTab and the first switchFragment come after super.onCreate because they look up
         // layout_tab and fl_container, which must already be inflated.
         super.onCreate(savedInstanceState)
+        // After a recreation the fragment manager has restored the earlier fragments; they are
+        // taken up again so they are hidden and shown, not added over.
+        mMineFragment = supportFragmentManager.findFragmentByTag("home") as MineFragment?
+        mAppointFragment = supportFragmentManager.findFragmentByTag("appoint") as AppointFragment?
+        mCRMFragment = supportFragmentManager.findFragmentByTag("CRM") as CRMFragment?
+        mStatisticFragment = supportFragmentManager.findFragmentByTag("statistic") as StatisticFragment?
         initTab()
         findViewById<CommonTabLayout>(R.id.layout_tab).currentTab = mTabIndex
         switchFragment(mTabIndex)
@@ -354,12 +360,12 @@ class MainActivity : BaseActivity(), MainContract.View {
                 if (mCRMFragment == null || transaction.show(mCRMFragment!!) == null) {
                     mCRMFragment = CRMFragment.getInstance(mTitles[position])
                     transaction.add(R.id.fl_container, mCRMFragment!!, "CRM")
-                    // The filter callback is set only when the CRM fragment is created; it loads
-                    // shops and then opens the drawer.
-                    mCRMFragment?.setOnOpenFilterClick {
-                        mPresenter.requestShops()
-                        findViewById<CustomDrawerLayout>(R.id.drawerLayout).openDrawer(Gravity.END, true)
-                    }
+                }
+                // The filter callback is set each time the tab shows, so a restored CRM fragment
+                // gets it too; it loads shops and then opens the drawer.
+                mCRMFragment?.setOnOpenFilterClick {
+                    mPresenter.requestShops()
+                    findViewById<CustomDrawerLayout>(R.id.drawerLayout).openDrawer(Gravity.END, true)
                 }
             }
             3 -> {

@@ -51,13 +51,13 @@ class SplashActivity : BaseActivity(), LoginContract.View {
 
                 }
 
-                // Navigation waits for both the animation and the refresh. If the refresh has not
-                // succeeded yet, this goes to login.
+                // Navigation waits for both the animation and the refresh. With no stored token
+                // this goes to login; with one, the refresh's answer navigates once it comes.
                 override fun onAnimationEnd(animation: Animation?) {
                     mIsAnimFinished = true
                     if (mIsTokenRefresh)
                         toMain()
-                    else
+                    else if (TextUtils.isEmpty(mToken))
                         toLogin()
                 }
 
@@ -131,8 +131,10 @@ class SplashActivity : BaseActivity(), LoginContract.View {
                 .animStyle(R.style.PermissionAnimScale)
                 .checkMutiPermission(object : PermissionCallback {
 
+                    // Closing the dialog goes on as finishing it does, so the splash still leaves.
                     override fun onClose() {
                         Logger.e("permission_onClose")
+                        onFinish()
                     }
 
                     // The animation starts only after the permission flow finishes. A refresh is

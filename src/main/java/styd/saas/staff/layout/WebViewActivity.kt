@@ -65,7 +65,7 @@ open class WebViewActivity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode == 0)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
             goBack(false)
         return super.onKeyDown(keyCode, event)
     }
@@ -79,12 +79,14 @@ open class WebViewActivity : BaseActivity() {
     }
 
     /**
-     * The web view stops loading and is detached from its layout before destroy is called.
+     * The web view stops loading and is detached from its layout before destroy is called; it is
+     * looked up once, as the layout no longer holds it after the detach.
      */
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<CustomWebView>(R.id.webView).stopLoading()
+        val webView = findViewById<CustomWebView>(R.id.webView)
+        webView.stopLoading()
         findViewById<LinearLayout>(R.id.webViewLayout).removeAllViews()
-        findViewById<CustomWebView>(R.id.webView).destroy()
+        webView.destroy()
     }
 }

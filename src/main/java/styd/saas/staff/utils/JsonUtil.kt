@@ -65,7 +65,7 @@ object JsonUtil {
 
     /**
      * 获取数组
-     * @param jsonString
+     * @param jsonString a reply object, whose "data" array is read
      * @param cls
      * @return
      */
@@ -75,10 +75,9 @@ object JsonUtil {
         try {
             val gson = Gson()
             val jsonObj = JSONObject(jsonString)
-            val array = jsonObj.getJSONArray("")
-            list = gson.fromJson(array.toString(), object : TypeToken<List<T>>() {
-
-            }.type)
+            val array = jsonObj.getJSONArray("data")
+            // The element type is built from cls, since T itself is erased at run time.
+            list = gson.fromJson(array.toString(), TypeToken.getParameterized(List::class.java, cls).type)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

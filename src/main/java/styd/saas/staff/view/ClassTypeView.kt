@@ -34,7 +34,8 @@ class ClassTypeView : TextView {
         val bg = background
         // With no background set, neither the text nor the color changes.
         bg?.let { gd ->
-            val gradienDrawable = bg as GradientDrawable
+            // mutate() keeps the color to this view, not to every view sharing the resource.
+            val gradienDrawable = bg.mutate() as GradientDrawable
             when (mCurrentType) {
                 ClassType.LEAGUE -> {
                     setText(R.string.tuan)

@@ -45,6 +45,7 @@ class CustomSelectorView<T>(context: Context, attr: AttributeSet?): View(context
                         // nothing.
                         if (mTask != null) {
                             mTask?.cancel()
+                            mTask = null
                             performSelect()
                         }
                     } else {
@@ -337,7 +338,16 @@ class CustomSelectorView<T>(context: Context, attr: AttributeSet?): View(context
 
         val task = MyTimerTask<T>(mUpdateHandler)
         mTask = task
-        // Ticks start at once and repeat every 10 ms, giving a settle speed of 2px per 10 ms.
+        // Ticks start at once and repeat every 10 ms, giving a settle speed of 2px per 10 ms. A
+        // timer stopped when the view left the screen is started again here.
+        if (timer == null) timer = Timer()
         timer?.schedule(task, 0, 10)
+    }
+
+    /** The timer thread is stopped when the view leaves the screen. */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        timer?.cancel()
+        timer = null
     }
 }

@@ -59,10 +59,10 @@ class CustomWebView @JvmOverloads constructor(context: Context, attrs: Attribute
                             if (urlScheme.toString().equals("http", ignoreCase = true) || urlScheme.toString().equals("https", ignoreCase = true)) {
                                 // 判断是否已带有is_from_app参数
                                 val isIncludeParams = url.contains("is_from_app=1");
-                                // A path "/b" becomes "/b?is_from_app=1", and "/b?x=1" becomes
-                                // "/b?x=1&is_from_app=1". URLs that already contain the flag load
-                                // unchanged.
-                                loadUrl(if (isIncludeParams) url else """${url}${if (url.contains('?')) "&" else "?"}is_from_app=1""")
+                                // A path "/b" becomes "/b?is_from_app=1", "/b?x=1" becomes
+                                // "/b?x=1&is_from_app=1", and "/b#/c" becomes "/b?is_from_app=1#/c".
+                                // URLs that already contain the flag load unchanged.
+                                loadUrl(if (isIncludeParams) url else Uri.parse(url).buildUpon().appendQueryParameter("is_from_app", "1").build().toString())
                                 // 返回true时由当前WebView加载，不会跳到外部浏览器
                                 return true;
                             }

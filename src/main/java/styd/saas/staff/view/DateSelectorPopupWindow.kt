@@ -216,13 +216,14 @@ class DateSelectorPopupWindow private constructor(val context: Context) : View.O
             }
         }
 
-        // Fields of a hidden picker are not reloaded from mCalendar, so they keep their earlier
-        // values (0 if never set), and onClick still combines all five.
+        // The date fields are always loaded from mCalendar, so a time-only pick keeps the given
+        // day. Hour and minute of a hidden time picker keep their earlier values (0 if never set),
+        // and onClick still combines all five.
+        mYear = mCalendar.get(Calendar.YEAR)
+        mMonth = mCalendar.get(Calendar.MONTH)//月份是从0开始的
+        mDay = mCalendar.get(Calendar.DAY_OF_MONTH)
         if (datePicker.visibility == View.VISIBLE) {
             changeDatePickerAttribute()
-            mYear = mCalendar.get(Calendar.YEAR)
-            mMonth = mCalendar.get(Calendar.MONTH)//月份是从0开始的
-            mDay = mCalendar.get(Calendar.DAY_OF_MONTH)
 
             // init() both positions the picker and registers this as the listener. Months here are
             // zero-based.

@@ -6,6 +6,8 @@ import android.graphics.Paint
 import android.view.View
 import styd.saas.staff.R
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlin.text.startsWith
 
 class LineView(context: Context, var data: IntArray, var times: Array<String>)
@@ -90,8 +92,9 @@ class LineView(context: Context, var data: IntArray, var times: Array<String>)
 
     fun format3Bit(number: Float): Float {
         // Rounds to two decimals, and the pattern drops the leading zero, so 0.5 formats as ".50"
-        // and the next step restores "0.50".
-        var format = DecimalFormat("###.00");
+        // and the next step restores "0.50". The point is always '.', whatever the locale, so
+        // toFloat can read it back.
+        var format = DecimalFormat("###.00", DecimalFormatSymbols(Locale.US));
         var result = format.format(number);
         if (result.startsWith(".")) {
             result = "0" + result;

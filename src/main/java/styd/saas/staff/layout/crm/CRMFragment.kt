@@ -234,7 +234,7 @@ class CRMFragment : BaseFragment(), CRMContract.View, View.OnClickListener, Text
             }
             layoutFilterLabel.addView(labelView)
         }
-        layoutFilterLabel.visibility = if (filterData.isEmpty()) View.GONE else View.VISIBLE
+        layoutFilterLabel.visibility = if (layoutFilterLabel.childCount == 0) View.GONE else View.VISIBLE
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -115,4 +115,9 @@ class IntroduceActivity : BaseActivity(), IntroduceContract.View, TextWatcher {
         mToast = showToast(this, "" + msg)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mPresenter.detachView()
+    }
+
 }

@@ -204,7 +204,7 @@ class MineFragment: BaseFragment(), MineContract.View, View.OnClickListener {
         // the wrong number.
         mGridTitles.clear()
         mGriNums.clear()
-        mUser?.data?.data_stat?.stat?.let {
+        user?.data?.data_stat?.stat?.let {
             // Only stats with show == 1 get a cell. Titles come from mine_grid_name in the fixed
             // order member_1, sales, coach, so skipping one shifts the cells after it.
             if (it.member_1 != null && it.member_1.show == 1) {

@@ -10,9 +10,9 @@ class MsgActivity : Activity() {
     private var mToken = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        mToken = intent.getStringExtra("token")
-        // An empty token closes the screen at once without a layout; super.onCreate must still run
-        // first.
+        mToken = intent.getStringExtra("token") ?: ""
+        // An empty or missing token closes the screen at once without a layout; super.onCreate
+        // must still run first.
         if (mToken.isEmpty()) {
             super.onCreate(savedInstanceState)
             finish()

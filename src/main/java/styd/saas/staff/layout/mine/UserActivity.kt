@@ -155,8 +155,9 @@ class UserActivity : BaseActivity(), View.OnClickListener, UserContract.View{
     override fun onPhotoDeleted(data: BaseBean, position: Int) {
         if (data.code != 200) {
             showToast(this,R.string.delete_pic_failed)
+            return
         }
-        // The list is updated locally, using the same offset for the add cell.
+        // On success the list is updated locally, using the same offset for the add cell.
         mPhotoData.removeAt(position - 1)
         mAdapterGrid?.notifyDataSetChanged()
     }
@@ -189,10 +190,13 @@ class UserActivity : BaseActivity(), View.OnClickListener, UserContract.View{
                     // A null uri, a failed query or an empty cursor is caught below, and the
                     // upload then never starts.
                     val cursor = contentResolver.query(uri, filePathColumn, null, null, null)!!
-                    cursor.moveToFirst()
-                    val path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]))
+                    val path = try {
+                        cursor.moveToFirst()
+                        cursor.getString(cursor.getColumnIndex(filePathColumn[0]))
+                    } finally {
+                        cursor.close()
+                    }
                     mPath = path
-                    cursor.close()
                     mPresenter.requestToken(1, requestCode,
                             if (requestCode == Constants.ICON_REQUEST_CODE) "rrrme-avatar" else "rrrme-img")
                 } catch (e: Exception) {

@@ -79,8 +79,9 @@ class ChangeCoachPresenter : BasePresenter<ChangeCoachContract.View>(),
     }
 
     override fun saveClassCoach() {
-        // If the same coach is still chosen, report no change and send no request.
-        if (mCurrentCoachId == mCoachList[mSelectIndex].id) {
+        // If the same coach is still chosen, or no coach list was loaded, report no change and
+        // send no request.
+        if (mCoachList.isEmpty() || mCurrentCoachId == mCoachList[mSelectIndex].id) {
             mRootView?.let { it.showError(it.context.getString(R.string.data_no_change), 0) }
             return
         }

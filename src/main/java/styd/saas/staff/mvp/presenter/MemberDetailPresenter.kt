@@ -184,7 +184,8 @@ class MemberDetailPresenter : BasePresenter<MemberDetailContract.View>(), Member
                 mOperateArray.add(OperateInfo(2, mRootView?.context!!.getString(R.string.follow_up_persional)))
         }
         mData?.apply {
-            // common_info is replaced on every response, whatever the type.
+            // common_info is replaced on every response, whatever the type; any other type is the
+            // merged answer for all three.
             common_info = memberDetailBean.data.common_info
             when (type) {
                 1 -> {
@@ -193,6 +194,12 @@ class MemberDetailPresenter : BasePresenter<MemberDetailContract.View>(), Member
                 }
                 2 -> contract_info = memberDetailBean.data.contract_info
                 3 -> follow_info = memberDetailBean.data.follow_info
+                else -> {
+                    member_info = memberDetailBean.data.member_info
+                    setSourceArray(member_info)
+                    contract_info = memberDetailBean.data.contract_info
+                    follow_info = memberDetailBean.data.follow_info
+                }
             }
         }
         mRootView?.setData(mData, type)
@@ -287,12 +294,9 @@ class MemberDetailPresenter : BasePresenter<MemberDetailContract.View>(), Member
                 if (member_info.ethnicity_mapping.isEmpty()) {
                     ""
                 } else {
-                    // Out-of-range or negative indexes give an empty string rather than throwing.
-                    if (member_info.ethnicity_mapping.size > member_info.ethnicity && member_info.ethnicity >= 0) {
-                        member_info.ethnicity_mapping[member_info.ethnicity].name
-                    } else {
-                        ""
-                    }
+                    // The stored value is the entry's id, as updateMemberInfo sends it; an id not
+                    // in the mapping gives an empty string.
+                    member_info.ethnicity_mapping.firstOrNull { it.id == member_info.ethnicity }?.name ?: ""
                 }
             }
             MemberDetailContract.KEY_OCCUPATION -> member_info.occupation

@@ -14,20 +14,22 @@ class MinePresenter : BasePresenter<MineContract.View>(), MineContract.Presenter
 
     override fun requestLineChart() {
         checkViewAttached()
-        mModel.getMineSaleLine().subscribe({ bean ->
+        val disposable = mModel.getMineSaleLine().subscribe({ bean ->
             mRootView?.onLineChartData(bean)
         }, { e ->
             mRootView?.showError(ExceptionHandle.handleException(e), ExceptionHandle.errCode)
         })
+        addSubscription(disposable)
     }
 
     override fun requestGauge() {
         checkViewAttached()
-        mModel.getMineSaleGauge().subscribe({ bean ->
+        val disposable = mModel.getMineSaleGauge().subscribe({ bean ->
             mRootView?.onRoundChartData(bean)
         }, { e ->
             mRootView?.showError(ExceptionHandle.handleException(e), ExceptionHandle.errCode)
         })
+        addSubscription(disposable)
     }
 
     override fun getDmallConfig() {

@@ -26,7 +26,10 @@ class SettingPresenter : BasePresenter<SettingContract.View>(), SettingContract.
                 userResult(it)
             }
         }, {
-            mRootView?.showError(ExceptionHandle.handleException(it), ExceptionHandle.errCode)
+            mRootView?.apply {
+                hideLoading()
+                showError(ExceptionHandle.handleException(it), ExceptionHandle.errCode)
+            }
         })
         addSubscription(disposable)
     }

@@ -87,7 +87,9 @@ class ProgressSubscriber<T> : Subscriber<T>, ProgressCancleListener {
     }
 
     override fun onSubscribe(s: Subscription?) {
-        // The dialog is requested as soon as the subscription starts, before any item arrives.
+        // The dialog is requested as soon as the subscription starts, before any item arrives;
+        // all items are asked for at once.
         showDlg()
+        s?.request(Long.MAX_VALUE)
     }
 }

@@ -59,10 +59,12 @@ public enum QiNiuUploadManager {
                     .build();
             mUploadManager = new UploadManager(config);
         } catch (Exception e) {
-            // Construction errors are swallowed, and the stack trace prints only in debug mode.
+            // On a setup error (e.g. an unusable record folder) uploads go on with the default
+            // configuration, without chunk records; the stack trace prints only in debug mode.
             if (Constants.INSTANCE.getIS_DEBUG()) {
                 e.printStackTrace();
             }
+            mUploadManager = new UploadManager();
         }
     }
 

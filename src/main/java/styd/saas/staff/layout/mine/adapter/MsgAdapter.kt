@@ -28,10 +28,13 @@ class MsgAdapter(val context: Context,
   }
 
   override fun bindData(holder: BaseViewHolder, data: NoticeBean.Data.NoticeRecord, position: Int) {
-    // tv_type and its left icon are written only for type 6.
+    // tv_type and its left icon are filled only for type 6, and cleared for a recycled row.
     if (data.type == 6) {
       holder.getView<TextView>(R.id.tv_type).text = data.type_name
       holder.getView<TextView>(R.id.tv_type).setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_hardware, 0, 0, 0)
+    } else {
+      holder.getView<TextView>(R.id.tv_type).text = ""
+      holder.getView<TextView>(R.id.tv_type).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
     }
     holder.getView<TextView>(R.id.tvTitle).text = data.title
     holder.getView<TextView>(R.id.tvPhone).text = data.member_mobile
