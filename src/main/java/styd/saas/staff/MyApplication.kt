@@ -86,8 +86,8 @@ class MyApplication : MultiDexApplication() {
 
         override fun onActivityStopped(activity: Activity) {
             // Reaching 0 means the last visible activity stopped and the app is now in the
-            // background, unless it stops only to be recreated (e.g. a rotation); the service is
-            // told which activity was last shown.
+            // background, unless it stops only to be recreated on a configuration change; the
+            // service is told which activity was last shown.
             mActivityStartCount--
             if (mActivityStartCount == 0 && !activity.isChangingConfigurations) {
                 val intent = Intent(applicationContext, ForegroundService::class.java)
