@@ -190,11 +190,9 @@ class UserActivity : BaseActivity(), View.OnClickListener, UserContract.View{
                     // A null uri, a failed query or an empty cursor is caught below, and the
                     // upload then never starts.
                     val cursor = contentResolver.query(uri, filePathColumn, null, null, null)!!
-                    val path = try {
-                        cursor.moveToFirst()
-                        cursor.getString(cursor.getColumnIndex(filePathColumn[0]))
-                    } finally {
-                        cursor.close()
+                    val path = cursor.use {
+                        it.moveToFirst()
+                        it.getString(it.getColumnIndex(filePathColumn[0]))
                     }
                     mPath = path
                     mPresenter.requestToken(1, requestCode,
