@@ -30,14 +30,14 @@ fun Fragment.showToast(content: String): Toast{
 }
 
 fun Context.showToast(content: String): Toast{
-    // The toast always uses MyApplication.context, not the receiver, and throws if that is null.
-    val toast = Toast.makeText(MyApplication.context!!, content, Toast.LENGTH_SHORT)
+    // The toast always uses MyApplication.context, not the receiver, and throws if that is not set yet.
+    val toast = Toast.makeText(MyApplication.context, content, Toast.LENGTH_SHORT)
     toast.show()
     return toast
 }
 
 fun Context.showToast(id: Int): Toast{
-    val toast = Toast.makeText(MyApplication.context!!, MyApplication.context!!.getString(id), Toast.LENGTH_SHORT)
+    val toast = Toast.makeText(MyApplication.context, MyApplication.context.getString(id), Toast.LENGTH_SHORT)
     toast.show()
     return toast
 }
@@ -77,9 +77,9 @@ fun durationFormat(duration: Long?): String {
 fun Context.dataFormat(total: Long): String{
     // Integer division drops the remainder bytes. Below 512 KB the size shows in KB, otherwise in
     // MB rounded to two decimals, e.g. 614400 bytes -> 600 KB -> 0.5859 -> "0.59 MB".
-    var temp = (total / 1024).toInt()
-    return if(temp < 512) temp.toString() + " KB" else{
-        ((temp.toDouble() / 1024 * 100).roundToInt().toDouble() / 100).toString() + " MB"
+    val kb = (total / 1024).toInt()
+    return if(kb < 512) kb.toString() + " KB" else{
+        ((kb.toDouble() / 1024 * 100).roundToInt().toDouble() / 100).toString() + " MB"
     }
 }
 
@@ -106,7 +106,7 @@ fun <T> dataPaging(data: List<T>, countPerPage: Int): HashMap<Int, ArrayList<T>>
         return result
     }
 
-    var s: Int = 0
+    var page = 0
     var dataChildList = ArrayList<T>()
 
     for((i, item) in data.withIndex()){
@@ -115,10 +115,10 @@ fun <T> dataPaging(data: List<T>, countPerPage: Int): HashMap<Int, ArrayList<T>>
         // A page is closed when it is full or at the last item, so only the last page can be
         // shorter, e.g. 5 items at 2 per page -> {0:[a,b], 1:[c,d], 2:[e]}.
         if((i + 1) % countPerPage == 0 || i == data.size - 1){
-            result[s] = dataChildList
+            result[page] = dataChildList
 
             dataChildList = ArrayList<T>()
-            s++
+            page++
         }
     }
 
@@ -172,7 +172,7 @@ fun readyToInstallApk(context: Context, apkName: String){
     // If the file is missing, nothing happens.
     if (apkFile.exists()) {
         val installIntent = Intent(Intent.ACTION_VIEW)
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             installIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             // 在AndroidManifest中的android:authorities值
             val uri = FileProvider.getUriForFile(context, "styd.saas.staff.fileProvider", apkFile)

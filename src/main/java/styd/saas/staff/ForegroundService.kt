@@ -25,7 +25,7 @@ class ForegroundService : Service() {
             manager.createNotificationChannel(NotificationChannel("my_channel_02", "channel", NotificationManager.IMPORTANCE_LOW))
         }
 
-        val notification = NotificationCompat.Builder(applicationContext, "my_channel_02")
+        val builder = NotificationCompat.Builder(applicationContext, "my_channel_02")
                 .setContentTitle(getString(R.string.app_name))
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentText("示例应用正在后台运行")
@@ -41,10 +41,10 @@ class ForegroundService : Service() {
             val intent = Intent(applicationContext, Class.forName(activityName))
             // Request code 0 with FLAG_UPDATE_CURRENT makes later starts reuse this PendingIntent
             // and replace its extras.
-            notification.setContentIntent(PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+            builder.setContentIntent(PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
         }
 
-        return notification.build()
+        return builder.build()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

@@ -140,15 +140,15 @@ class MyApplication : MultiDexApplication() {
             // msg.activity is a fully qualified class name; a missing or unknown one opens the
             // launcher screen instead.
             val activity = try { Class.forName(msg.activity) } catch (e: Exception) { SplashActivity::class.java }
-            val intent1 = Intent(applicationContext, activity)
+            val intent = Intent(applicationContext, activity)
             // Required because the activity is started from the application context rather than
             // from an activity.
-            intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             // Request code 0 with FLAG_UPDATE_CURRENT means notifications targeting the same
             // activity share one PendingIntent, and the newest one replaces the older one's
             // contents.
-            val pendingIntent = PendingIntent.getActivity(applicationContext, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT)
-            val notification = builder
+            val pendingIntent = PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            return builder
                     .setContentTitle(msg.title)
                     .setContentText(msg.text)
                     .setSmallIcon(getSmallIconId(context, msg))
@@ -159,7 +159,6 @@ class MyApplication : MultiDexApplication() {
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .build()
-            return notification
         }
     }
 

@@ -65,7 +65,7 @@ abstract class  BaseActivity :AppCompatActivity(){
             }else{//没有预设背景色
                 window.statusBarColor = Color.TRANSPARENT
             }
-        }else if (Build.VERSION.SDK_INT >= 19) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
@@ -113,13 +113,13 @@ abstract class  BaseActivity :AppCompatActivity(){
                     mDownY = it.y
                 }
                 MotionEvent.ACTION_UP -> {
-                    var isClick = false
+                    var isMoved = false
                     // The flag is set when the finger moved more than 10 px on either axis, so the
                     // keyboard hides only for near-stationary taps.
                     if (abs(it.x - mDownX) > 10 || abs(it.y - mDownY) > 10) {
-                        isClick = true
+                        isMoved = true
                     }
-                    if (!isClick) {
+                    if (!isMoved) {
                         if (isShouldHideInput(currentFocus, it)) {
                             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                             imm.hideSoftInputFromWindow(currentFocus?.windowToken, 0)

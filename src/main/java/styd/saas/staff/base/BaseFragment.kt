@@ -55,8 +55,6 @@ abstract class BaseFragment : Fragment() {
         hasLoadData = false
     }
 
-    @JvmName("viewPrepared")
-    fun isViewPrepare(): Boolean = isViewPrepare
 
     abstract fun getLayoutId(): Int
 

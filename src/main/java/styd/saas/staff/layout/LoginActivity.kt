@@ -80,11 +80,11 @@ class LoginActivity : BaseActivity(),LoginContract.View,ObservableScrollViewCall
 
         et_account.setOnTouchListener(object : View.OnTouchListener{
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-                // Action 1 is ACTION_UP. Before input mode starts, a lone up event is swallowed.
+                // Before input mode starts, a lone up event is swallowed.
                 // The down event goes to showInput, which starts input mode and consumes it. Once
                 // input mode is on, showInput returns false and the field handles touches
                 // normally.
-                if(!mIsInput && event?.action == 1){
+                if(!mIsInput && event?.action == MotionEvent.ACTION_UP){
                     return true
                 }
                 return showInput(et_account)
@@ -93,7 +93,7 @@ class LoginActivity : BaseActivity(),LoginContract.View,ObservableScrollViewCall
 
         et_psw.setOnTouchListener(object : View.OnTouchListener{
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-                if(!mIsInput && event?.action == 1){
+                if(!mIsInput && event?.action == MotionEvent.ACTION_UP){
                     return true
                 }
                 return  showInput(et_psw)
@@ -119,17 +119,17 @@ class LoginActivity : BaseActivity(),LoginContract.View,ObservableScrollViewCall
              addressSpinner.visibility = View.VISIBLE
              addressSpinner.adapter = ArrayAdapter<String>(this@LoginActivity,
                      android.R.layout.simple_list_item_1, android.R.id.text1, UriConstants.URL_ARRAY)
-             // Assigning temp saves the choice under "base_url". The next line applies it to the
+             // Assigning savedBaseUrl saves the choice under "base_url". The next line applies it to the
              // running process.
-             var temp by Preference("base_url",
+             var savedBaseUrl by Preference("base_url",
                      UriConstants.BASE_URL)
-             addressSpinner.setSelection(UriConstants.URL_ARRAY.indexOf(temp))
+             addressSpinner.setSelection(UriConstants.URL_ARRAY.indexOf(savedBaseUrl))
              addressSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                  override fun onNothingSelected(parent: AdapterView<*>?) {}
 
                  override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                     temp = UriConstants.URL_ARRAY[position]
-                     UriConstants.BASE_URL = temp
+                     savedBaseUrl = UriConstants.URL_ARRAY[position]
+                     UriConstants.BASE_URL = savedBaseUrl
                  }
 
              }
@@ -283,9 +283,9 @@ class LoginActivity : BaseActivity(),LoginContract.View,ObservableScrollViewCall
         ViewHelper.setTranslationY(tv_title, titleT.toFloat())
 
         // The image moves at half the scroll speed, clamped between minOverlayTransitionY and 0.
-        ViewHelper.setTranslationY(image, ScrollUtils.getFloat((-scrollY / 2).toFloat(), minOverlayTransitionY.toFloat(), 0f))
+        ViewHelper.setTranslationY(image, ScrollUtils.getFloat((-scrollY / 2).toFloat(), minOverlayTransitionY, 0f))
 
-        ViewHelper.setTranslationY(overlay, ScrollUtils.getFloat(-scrollY.toFloat(), minOverlayTransitionY.toFloat(), 0f))
+        ViewHelper.setTranslationY(overlay, ScrollUtils.getFloat(-scrollY.toFloat(), minOverlayTransitionY, 0f))
 
         // Fades the overlay in over the same range: scrollY 100 of 200 gives alpha 0.5.
         ViewHelper.setAlpha(overlay, ScrollUtils.getFloat(scrollY.toFloat() / (mFlexibleSpaceImageHeight - mActionBarSize), 0f, 1f))

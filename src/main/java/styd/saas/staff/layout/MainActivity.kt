@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.support.v4.app.FragmentTransaction
 import android.support.v4.widget.DrawerLayout
 import android.view.Gravity
@@ -257,7 +258,7 @@ class MainActivity : BaseActivity(), MainContract.View {
                     // NEW_TASK is added so the system settings page opens in its own task, showing
                     // this app's details page.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                    intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     intent.data = Uri.fromParts("package", packageName, null)
                     startActivity(intent)
                     it.dismiss()

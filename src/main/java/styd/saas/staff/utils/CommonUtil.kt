@@ -55,14 +55,14 @@ object CommonUtil {
     fun isNotificationEnabled(context: Context): Boolean {
         // On API 26 and above, app-wide importance NONE means notifications are blocked. In that
         // case the result is false without the app-ops check.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 8.0手机以上
             if ((context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).importance == NotificationManager.IMPORTANCE_NONE) {
-                return false;
+                return false
             }
         }
 
-        val mAppOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+        val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         val appInfo = context.applicationInfo
         val pkg = context.applicationContext.packageName
         val uid = appInfo.uid
@@ -71,13 +71,13 @@ object CommonUtil {
         try {
             // checkOpNoThrow and OP_POST_NOTIFICATION are looked up by name. Any lookup or invoke
             // failure falls through to false.
-            appOpsClass = Class.forName(AppOpsManager::class.java!!.getName())
-            val checkOpNoThrowMethod = appOpsClass!!.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String::class.java!!)
+            appOpsClass = Class.forName(AppOpsManager::class.java.getName())
+            val checkOpNoThrowMethod = appOpsClass!!.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String::class.java)
             val opPostNotificationValue = appOpsClass!!.getDeclaredField("OP_POST_NOTIFICATION")
 
             // The field is static, so the argument passed to get is ignored.
             val value = opPostNotificationValue.get(Int::class)
-            return checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) as Int == AppOpsManager.MODE_ALLOWED
+            return checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) as Int == AppOpsManager.MODE_ALLOWED
         } catch (e: Exception) {
             e.printStackTrace()
         }

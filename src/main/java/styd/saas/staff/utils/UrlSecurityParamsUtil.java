@@ -57,9 +57,7 @@ public class UrlSecurityParamsUtil {
      * @return URL编码后的签名，失败时返回空字符串
      */
     public static String securityParams(String params, String token) {
-        final String signingKey = token;
-
-        return getSignature(signingKey, params);
+        return getSignature(token, params);
     }
 
     /**

@@ -79,7 +79,7 @@ class StatisticFragment : BaseFragment(), View.OnClickListener {
 
     fun refresh() {
         // Skipped until the view is prepared, since webView is not set up before that.
-        if (isViewPrepare()) {
+        if (isViewPrepare) {
             webView.reload()
         }
     }

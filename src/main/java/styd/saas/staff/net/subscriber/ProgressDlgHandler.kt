@@ -39,7 +39,7 @@ class ProgressDlgHandler(context: Context?, cancleListener: ProgressCancleListen
 
         // Only the first SHOW builds a dialog. Later SHOW messages do nothing until DISMISS clears
         // the field. When isShow is false, no dialog is ever built.
-        if (mProgressDlg == null && mIsShow == true) {
+        if (mProgressDlg == null && mIsShow) {
             mProgressDlg = LoadingDialog(mContext!!)
 
             // 设置是否可以取消

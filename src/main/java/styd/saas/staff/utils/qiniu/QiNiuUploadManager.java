@@ -39,8 +39,7 @@ public enum QiNiuUploadManager {
                 @Override
                 public String gen(String key, File file) {
                     // 由key和反转的文件路径生成记录标识
-                    String path = key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
-                    return path;
+                    return key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
                 }
             };
             // Files over 1 MB go up in 512 KB chunks, with finished chunks recorded under the log
