@@ -265,7 +265,7 @@ class AppointDetailActivity : BaseActivity(), AppointDetailContract.View, View.O
     }
 
     override fun refreshApplyLv(applys: ArrayList<AppointDetailBean.Data.Apply>) {
-        mAdapter.updateDate(applys)
+        mAdapter.updateData(applys)
     }
 
     override fun onClick(v: View?) {
@@ -308,7 +308,7 @@ class AppointDetailActivity : BaseActivity(), AppointDetailContract.View, View.O
     override fun showError(msg: String, errCode: Int) {
         // Cancels the previous toast so repeated errors replace each other instead of queueing.
         mToast?.cancel()
-        mToast = showToast(this, "$msg")
+        mToast = showToast(this, msg)
     }
 
     override fun getContext(): Context {

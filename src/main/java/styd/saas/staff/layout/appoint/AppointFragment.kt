@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import com.classic.common.MultipleStatusView
 import com.jeek.calendar.widget.calendar.OnCalendarClickListener
 import com.jeek.calendar.widget.calendar.schedule.ScheduleLayout
 import com.jeek.calendar.widget.calendar.schedule.ScheduleRecyclerView
@@ -84,7 +85,7 @@ class AppointFragment : BaseFragment(), AppointContract.View, View.OnClickListen
 
 		mAdapter = AppointAdapter(activity, ArrayList(), R.layout.item_view_appoint)
 		mAdapter.setOnItemClickListener(object : OnItemClickListener {
-			override fun onItemClick(`object`: Any?, position: Int) {
+			override fun onItemClick(obj: Any?, position: Int) {
 				mPresenter.openDetailActivity(this@AppointFragment, position, REQUEST_CODE_APPOINT_DETAIL)
 			}
 		})
@@ -92,15 +93,12 @@ class AppointFragment : BaseFragment(), AppointContract.View, View.OnClickListen
 	}
 
 	override fun lazyLoad() {
-		val year: Int
-		val month: Int
-		val day: Int
 		// This reuses the shared calendar field, so it must be set to the target date before
 		// reading fields.
 		calendar.time = mTargetDate
-		year = calendar.get(Calendar.YEAR)
-		month = calendar.get(Calendar.MONTH)
-		day = calendar.get(Calendar.DAY_OF_MONTH)
+		val year = calendar.get(Calendar.YEAR)
+		val month = calendar.get(Calendar.MONTH)
+		val day = calendar.get(Calendar.DAY_OF_MONTH)
 		calendarView.initData(year, month, day)
 
   }
@@ -130,7 +128,7 @@ class AppointFragment : BaseFragment(), AppointContract.View, View.OnClickListen
 			mStatusView?.showContent()
 		}
 		// Passed even when empty, so rows from the previous date are cleared.
-		mAdapter.updateDate(data)
+		mAdapter.updateData(data)
 	}
 	
 	override fun showLoading() {
@@ -139,8 +137,8 @@ class AppointFragment : BaseFragment(), AppointContract.View, View.OnClickListen
 	
 	override fun hideLoading() {
 		mStatusView?.apply {
-			// Only status value 1 is switched to content; any other status stays as it was.
-			if (viewStatus == 1) {
+			// Only the loading status is switched to content; any other status stays as it was.
+			if (viewStatus == MultipleStatusView.STATUS_LOADING) {
 				showContent()
 			}
 		}
@@ -158,7 +156,7 @@ class AppointFragment : BaseFragment(), AppointContract.View, View.OnClickListen
 	override fun showError(msg: String, errCode: Int) {
 		// Cancelling the previous toast keeps repeated errors from queueing one after another.
 		mToast?.cancel()
-		mToast = showToast(this, "$msg")
+		mToast = showToast(this, msg)
 	}
 	
 	private fun updateDate(year: Int, month: Int, day: Int) {
@@ -186,8 +184,7 @@ class AppointFragment : BaseFragment(), AppointContract.View, View.OnClickListen
 	fun showAppointByTargetDate(date: String, format: String) {
 		if (!TextUtils.isEmpty(date)) {
 			try {
-				val formatDate = SimpleDateFormat(format, Locale.CHINA).parse(date)
-				mTargetDate = formatDate
+				mTargetDate = SimpleDateFormat(format, Locale.CHINA).parse(date)
 			} catch (e: ParseException) {
 				Logger.e("format time error")
 			}
@@ -212,10 +209,10 @@ class AppointFragment : BaseFragment(), AppointContract.View, View.OnClickListen
 		private val REQUEST_CODE_APPOINT_DETAIL: Int = 0
 		
 		fun getInstance(title: String): AppointFragment {
-			val sf = AppointFragment()
-			sf.arguments = Bundle()
-			sf.mTitle = title
-			return sf
+			val fragment = AppointFragment()
+			fragment.arguments = Bundle()
+			fragment.mTitle = title
+			return fragment
 		}
 	}
 }

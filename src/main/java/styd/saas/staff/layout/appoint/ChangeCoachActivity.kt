@@ -14,6 +14,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
+import com.classic.common.MultipleStatusView
+
 import styd.saas.staff.R
 import styd.saas.staff.base.BaseActivity
 import styd.saas.staff.mvp.contract.ChangeCoachContract
@@ -88,11 +90,11 @@ class ChangeCoachActivity : BaseActivity(), ChangeCoachContract.View, View.OnCli
                         override fun onBtnOKClick(popupWindow: SelectorPopupWindow<String>, index: Int, item: String?) {
                             // A null item leaves the popup open.
                             item?.let {
-                                val errMsg = mPresenter.setClassCoach(index, it.toString())
+                                val errMsg = mPresenter.setClassCoach(index, it)
                                 // The label changes only when the presenter accepts the choice,
                                 // which it signals with an empty message.
                                 if (TextUtils.isEmpty(errMsg)) {
-                                    tvCoachName.text = item.toString()
+                                    tvCoachName.text = it
                                 } else {
                                     showToast(this@ChangeCoachActivity, errMsg)
                                 }
@@ -127,8 +129,7 @@ class ChangeCoachActivity : BaseActivity(), ChangeCoachContract.View, View.OnCli
 
     override fun hideLoading() {
         mStatusView?.let {
-            // 1: the status view is showing its loading state
-            if (it.viewStatus == 1) {
+            if (it.viewStatus == MultipleStatusView.STATUS_LOADING) {
                 mStatusView?.showContent()
             }
         }
@@ -138,7 +139,7 @@ class ChangeCoachActivity : BaseActivity(), ChangeCoachContract.View, View.OnCli
     override fun showError(msg: String, errCode: Int) {
         // Cancels the previous toast so repeated errors replace each other instead of queuing.
         mToast?.cancel()
-        mToast = showToast(this, msg + "")
+        mToast = showToast(this, msg)
     }
 
     override val context: Context get() = this

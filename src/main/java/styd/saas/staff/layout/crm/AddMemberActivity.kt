@@ -103,7 +103,7 @@ class AddMemberActivity : BaseActivity(), AddMemberContract.View, View.OnClickLi
         // The previous error toast is cancelled first, so repeated errors replace each other
         // instead of piling up.
         mToast?.cancel()
-        mToast = showToast(this, "$msg")
+        mToast = showToast(this, msg)
 
 
     }
@@ -131,9 +131,9 @@ class AddMemberActivity : BaseActivity(), AddMemberContract.View, View.OnClickLi
                 if (mCurrentCount > mMaxCount) {
                     showError(getString(R.string.remark_text_count_out_of_range_tip), 0)
                 } else {
-                    mPresenter.updateDateMap(AddMemberContract.KEY_NAME, value = edtTxtName.text.toString())
-                    mPresenter.updateDateMap(AddMemberContract.KEY_MOBILE, value = edtTxtPhone.text.toString())
-                    mPresenter.updateDateMap(AddMemberContract.KEY_NOTE, value = edtTxtRemark.text.toString())
+                    mPresenter.updateDataMap(AddMemberContract.KEY_NAME, value = edtTxtName.text.toString())
+                    mPresenter.updateDataMap(AddMemberContract.KEY_MOBILE, value = edtTxtPhone.text.toString())
+                    mPresenter.updateDataMap(AddMemberContract.KEY_NOTE, value = edtTxtRemark.text.toString())
                     mPresenter.saveData()
                 }
             }
@@ -168,7 +168,7 @@ class AddMemberActivity : BaseActivity(), AddMemberContract.View, View.OnClickLi
                 // closes.
                 item?.let {
                     view.text = item
-                    mPresenter.updateDateMap(key, pos, item)
+                    mPresenter.updateDataMap(key, pos, item)
 
                 }
                 selectorPopupWindow.dismiss()

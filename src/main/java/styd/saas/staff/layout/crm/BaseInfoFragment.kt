@@ -93,13 +93,13 @@ class BaseInfoFragment : MemberDetailFragment(), View.OnClickListener {
      */
     override fun onClick(v: View?) {
         // A null view has no id and falls to the empty else branch.
-        when (v?.getId()) {
+        when (v?.id) {
             R.id.tvSex -> {
                 showPopWindow(MemberDetailContract.KEY_SEX, 0)
             }
             R.id.tvBirthday -> {
                 //获取当前显示的生日
-                val curDate: String = tvBirthday.getText().toString()
+                val curDate: String = tvBirthday.text.toString()
                 //弹出日期选择器，进行选择
                 showDatePopWindow(curDate)
             }

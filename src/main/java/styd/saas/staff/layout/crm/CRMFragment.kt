@@ -130,8 +130,8 @@ class CRMFragment : BaseFragment(), CRMContract.View, View.OnClickListener, Text
         setFilterData(mCurQueryType, mCurFilterData)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.imgVClear -> {
                 edtTextSearch.text.clear()
             }
@@ -172,7 +172,7 @@ class CRMFragment : BaseFragment(), CRMContract.View, View.OnClickListener, Text
         // The previous toast is cancelled so repeated errors replace each other instead of
         // queueing.
         mToast?.cancel()
-        mToast = showToast("$msg")
+        mToast = showToast(msg)
     }
 
     override fun setData(memberList: ArrayList<CRMBean.Data.Member>) {

@@ -53,7 +53,7 @@ class ChangeOccupationActivity : BaseActivity(), ChangeOccupationContract.View, 
     override fun showError(msg: String, errCode: Int) {
         // Cancels the previous toast so repeated errors replace it rather than queue behind it.
         mToast?.cancel()
-        mToast = showToast(this, "$msg")
+        mToast = showToast(this, msg)
     }
 
     override fun showLoading() {

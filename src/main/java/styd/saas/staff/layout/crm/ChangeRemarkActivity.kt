@@ -90,7 +90,7 @@ class ChangeRemarkActivity : BaseActivity(), ChangeRemarkContract.View, View.OnC
     override fun showError(msg: String, errCode: Int) {
         // Cancels any earlier toast so only the latest message shows.
         mToast?.cancel()
-        mToast = showToast(this, "$msg")
+        mToast = showToast(this, msg)
     }
 
     override fun showLoading() {

@@ -33,7 +33,7 @@ class EntranceRecordFragment : MemberDetailContract.MemberDetailFragment() {
         // that.
         mStatusView = view!!.findViewById(R.id.multiple)
         view!!.findViewById<RecyclerView>(R.id.recycleView).layoutManager = LinearLayoutManager(context)
-        // The adapter starts empty; rows arrive only through updateDate in refreshView.
+        // The adapter starts empty; rows arrive only through updateData in refreshView.
         mAdapter = EntranceRecordAdapter(context, ArrayList<EntranceRecordBean.Data.EntranceRecord>(), R.layout.item_view_entrance_record)
         view!!.findViewById<RecyclerView>(R.id.recycleView).adapter = mAdapter
         view!!.findViewById<SmartRefreshLayout>(R.id.recordRefreshLayout).setOnRefreshListener(object :OnRefreshListener{
@@ -71,7 +71,7 @@ class EntranceRecordFragment : MemberDetailContract.MemberDetailFragment() {
         if(view!!.findViewById<SmartRefreshLayout>(R.id.recordRefreshLayout).isLoading){
             view!!.findViewById<SmartRefreshLayout>(R.id.recordRefreshLayout).finishLoadmore()
         }
-        mAdapter.updateDate(entranceRecordInfo)
+        mAdapter.updateData(entranceRecordInfo)
         // An empty list shows the empty state instead of a blank list.
         if(entranceRecordInfo.isEmpty()){
             mStatusView?.showEmpty()

@@ -41,7 +41,7 @@ class FollowRecordFragment : MemberDetailContract.MemberDetailFragment() {
 
     override fun refreshView() {
         val followInfo = mPresenter.getFollowInfo()
-        mAdapter.updateDate(followInfo)
+        mAdapter.updateData(followInfo)
         // An empty followInfo shows the empty state rather than a blank list.
         if(followInfo.isEmpty()){
             mStatusView?.showEmpty()

@@ -217,7 +217,7 @@ class MemberDetailActivity : BaseActivity(), MemberDetailContract.View, View.OnC
     override fun hideLoading() {
         // The content view is shown only when the status view is in the loading state. An empty or
         // error view shown meanwhile is left as it is.
-        if (mStatusView?.getViewStatus() == MultipleStatusView.STATUS_LOADING) {
+        if (mStatusView?.viewStatus == MultipleStatusView.STATUS_LOADING) {
             mStatusView?.showContent()
         }
     }
@@ -225,7 +225,7 @@ class MemberDetailActivity : BaseActivity(), MemberDetailContract.View, View.OnC
     override fun showError(msg: String, errCode: Int) {
         // The previous toast is cancelled so repeated errors do not queue up.
         mToast?.cancel()
-        mToast = showToast(this, "" + msg)
+        mToast = showToast(this, msg)
     }
 
     override fun onClick(v: View?) {

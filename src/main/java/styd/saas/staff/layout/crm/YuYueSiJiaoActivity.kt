@@ -19,7 +19,7 @@ class YuYueSiJiaoActivity : WebViewActivity() {
      * loads.
      */
     override fun initView() {
-        (findViewById(R.id.webView) as CustomWebView).addJavascriptInterface(JsInteraction(), CustomWebView.JAVA_INTERFACE)
+        findViewById<CustomWebView>(R.id.webView).addJavascriptInterface(JsInteraction(), CustomWebView.JAVA_INTERFACE)
         super.initView()
     }
 
@@ -31,9 +31,9 @@ class YuYueSiJiaoActivity : WebViewActivity() {
         fun jsGoAppAppointList(time: String) {
             // Only the first comma-separated part is returned: "09:00,10:00" gives TIME "09:00".
             // An empty string still yields one empty part.
-            val tmpArray = time.split(',')
-            if (tmpArray.isNotEmpty()) {
-                setResult(Activity.RESULT_OK, Intent().putExtra("TIME", tmpArray[0]))
+            val times = time.split(',')
+            if (times.isNotEmpty()) {
+                setResult(Activity.RESULT_OK, Intent().putExtra("TIME", times[0]))
             }
             // Closes the page whether or not a result was set. When started through
             // start(Context), the result goes nowhere.

@@ -136,7 +136,7 @@ class AboutActivity : BaseActivity(), AboutContract.View {
     override fun showError(msg: String, errCode: Int) {
         /*错误信息*/
         mToast?.cancel()
-        mToast = showToast("$msg")
+        mToast = showToast(msg)
     }
 
 

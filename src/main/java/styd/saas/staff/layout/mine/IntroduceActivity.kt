@@ -112,7 +112,7 @@ class IntroduceActivity : BaseActivity(), IntroduceContract.View, TextWatcher {
 
     override fun showError(msg: String, errCode: Int) {
         mToast?.cancel()
-        mToast = showToast(this, "" + msg)
+        mToast = showToast(this, msg)
     }
 
     override fun onDestroy() {

@@ -61,7 +61,7 @@ class MineFragment: BaseFragment(), MineContract.View, View.OnClickListener {
     private lateinit var smartRefreshLayout: SmartRefreshLayout
     var mUser: UserBean? = null
     private var mGridTitles = ArrayList<String>()
-    private var mGriNums  = ArrayList<String>()
+    private var mGridNums  = ArrayList<String>()
 
     val MATERIAL_COLORS = java.util.ArrayList<Int>()
 
@@ -203,20 +203,20 @@ class MineFragment: BaseFragment(), MineContract.View, View.OnClickListener {
         // cell. They must be cleared and appended together, or the adapter will pair a title with
         // the wrong number.
         mGridTitles.clear()
-        mGriNums.clear()
+        mGridNums.clear()
         user?.data?.data_stat?.stat?.let {
             // Only stats with show == 1 get a cell. Titles come from mine_grid_name in the fixed
             // order member_1, sales, coach, so skipping one shifts the cells after it.
             if (it.member_1 != null && it.member_1.show == 1) {
-                mGriNums.add(it.member_1.num.toString())
+                mGridNums.add(it.member_1.num.toString())
                 mGridTitles.add(resources.getStringArray(R.array.mine_grid_name)[0])
             }
             if (it.sales != null && it.sales.show == 1) {
-                mGriNums.add(it.sales.num.toString())
+                mGridNums.add(it.sales.num.toString())
                 mGridTitles.add(resources.getStringArray(R.array.mine_grid_name)[1])
             }
             if (it.coach != null && it.coach.show == 1) {
-                mGriNums.add(it.coach.num.toString())
+                mGridNums.add(it.coach.num.toString())
                 mGridTitles.add(resources.getStringArray(R.array.mine_grid_name)[2])
             }
         }
@@ -265,7 +265,7 @@ class MineFragment: BaseFragment(), MineContract.View, View.OnClickListener {
         view.findViewById<GridView>(R.id.grid).columnWidth = columnWidth
         view.findViewById<GridView>(R.id.grid).stretchMode = GridView.NO_STRETCH
         view.findViewById<GridView>(R.id.grid).numColumns = count
-        mGridAdapter = GridWarnAdapter(context, mGriNums, mGridTitles)
+        mGridAdapter = GridWarnAdapter(context, mGridNums, mGridTitles)
         view.findViewById<GridView>(R.id.grid).adapter = mGridAdapter
     }
 
@@ -275,9 +275,9 @@ class MineFragment: BaseFragment(), MineContract.View, View.OnClickListener {
         // X is the 1-based position and Y is the value, e.g. data [5.0, 8.0] gives the entries (1,
         // 5) and (2, 8).
         for (i in data.data.data.indices) {
-            val yVal = i + 1   //顺序是从左到右，数值Y轴根据X轴的索引，图标签用Y轴数值传入
-            val xVal: Float = data.data.data[i]
-            val entry = Entry(yVal.toFloat(), xVal)
+            val xVal = i + 1   //顺序是从左到右，数值Y轴根据X轴的索引，图标签用Y轴数值传入
+            val yVal: Float = data.data.data[i]
+            val entry = Entry(xVal.toFloat(), yVal)
             entries.add(entry)
         }
         view.findViewById<LineChart>(R.id.line_chart).setScaleEnabled(false)

@@ -16,6 +16,7 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.Toast
 
+import com.classic.common.MultipleStatusView
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
@@ -53,7 +54,7 @@ class TodayEntranceActivity: BaseActivity(), TodayEntranceContract.View, Compoun
      * pattern means changing those span offsets too.
      */
     private val TIME_FORMAT = "MM月dd日 HH:mm"
-    private val mDataFormat = SimpleDateFormat(TIME_FORMAT, Locale.CHINA)
+    private val mDateFormat = SimpleDateFormat(TIME_FORMAT, Locale.CHINA)
     /**
      * These defaults only apply until initView replaces them with the dimension and color
      * resources.
@@ -86,8 +87,8 @@ class TodayEntranceActivity: BaseActivity(), TodayEntranceContract.View, Compoun
         title_view.setTitle(getString(R.string.member_entrance))
         title_view.setOnLeftIconClickListener(this)
         cBoxShopName.text = getString(R.string.all_shop)
-        setDateText(cBoxStartTime, mDataFormat.format(mPresenter.getTime(TodayEntranceContract.TimeType.START)))
-        setDateText(cBoxEndTime, mDataFormat.format(mPresenter.getTime(TodayEntranceContract.TimeType.END)))
+        setDateText(cBoxStartTime, mDateFormat.format(mPresenter.getTime(TodayEntranceContract.TimeType.START)))
+        setDateText(cBoxEndTime, mDateFormat.format(mPresenter.getTime(TodayEntranceContract.TimeType.END)))
         cBoxShopName.setOnCheckedChangeListener(this)
         cBoxStartTime.setOnCheckedChangeListener(this)
         cBoxEndTime.setOnCheckedChangeListener(this)
@@ -122,7 +123,7 @@ class TodayEntranceActivity: BaseActivity(), TodayEntranceContract.View, Compoun
         mEntranceAdapter = EntranceAdapter(this, ArrayList(), R.layout.item_view_member_entrance)
         mEntranceAdapter.setOnCallClick { phoneNumber ->
             interceptTouch()
-            this@TodayEntranceActivity.showCallPhoneWindow(this@TodayEntranceActivity, phoneNumber)
+            showCallPhoneWindow(this, phoneNumber)
         }
         entranceRecyclerView.layoutManager = LinearLayoutManager(this)
         entranceRecyclerView.adapter = mEntranceAdapter
@@ -169,8 +170,7 @@ class TodayEntranceActivity: BaseActivity(), TodayEntranceContract.View, Compoun
     }
 
     override fun hideLoading() {
-        // 1 is the loading status of MultipleStatusView
-        if (mStatusView?.viewStatus == 1) mStatusView?.showContent()
+        if (mStatusView?.viewStatus == MultipleStatusView.STATUS_LOADING) mStatusView?.showContent()
         // This ends whichever gesture started the request, either pull-to-refresh or load-more.
         if (recordRefreshLayout.isRefreshing) recordRefreshLayout.finishRefresh()
         if (recordRefreshLayout.isLoading) recordRefreshLayout.finishLoadmore()
@@ -181,7 +181,7 @@ class TodayEntranceActivity: BaseActivity(), TodayEntranceContract.View, Compoun
         // The previous toast is cancelled so repeated errors replace each other instead of
         // queueing.
         mToast?.cancel()
-        mToast = showToast("$msg")
+        mToast = showToast(msg)
     }
 
     /**

@@ -74,8 +74,8 @@ class UserActivity : BaseActivity(), View.OnClickListener, UserContract.View{
         tv_introduce.text = mUser.data?.user_info?.signature
     }
 
-    override fun onClick(p0: View?) {
-        when(p0?.id){
+    override fun onClick(v: View?) {
+        when(v?.id){
             R.id.layout_icon -> {
                 val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 startActivityForResult(intent, Constants.ICON_REQUEST_CODE)
@@ -190,11 +190,10 @@ class UserActivity : BaseActivity(), View.OnClickListener, UserContract.View{
                     // A null uri, a failed query or an empty cursor is caught below, and the
                     // upload then never starts.
                     val cursor = contentResolver.query(uri, filePathColumn, null, null, null)!!
-                    val path = cursor.use {
+                    mPath = cursor.use {
                         it.moveToFirst()
                         it.getString(it.getColumnIndex(filePathColumn[0]))
                     }
-                    mPath = path
                     mPresenter.requestToken(1, requestCode,
                             if (requestCode == Constants.ICON_REQUEST_CODE) "rrrme-avatar" else "rrrme-img")
                 } catch (e: Exception) {

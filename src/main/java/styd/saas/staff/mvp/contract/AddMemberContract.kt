@@ -18,14 +18,14 @@ interface AddMemberContract {
         /**
          * index defaults to 0, so callers with one value per key can omit it.
          */
-        fun updateDateMap(key:String,index:Int = 0,value:String)
+        fun updateDataMap(key:String,index:Int = 0,value:String)
         fun getSelectorArray(key: String): ArrayList<String>
         fun saveData()
 
     }
 
     /**
-     * Keys shared by view and presenter when calling updateDateMap and getSelectorArray.
+     * Keys shared by view and presenter when calling updateDataMap and getSelectorArray.
      */
     companion object {
         val KEY_SEX = "sex"

@@ -13,15 +13,9 @@ import styd.saas.staff.net.scheduler.SchedulerUtils
 class MineModel {
 
     /**
-     * The getter and setter add no logic. The value is held only in this instance and starts
-     * empty. getShopMallConfig never assigns it.
+     * Held only in this instance and starts empty. getShopMallConfig never assigns it.
      */
-    private var _shopMallUrl: String = ""
-    var shopMallUrl: String
-        get() = _shopMallUrl
-        set(value) {
-            _shopMallUrl = value
-        }
+    var shopMallUrl: String = ""
 
     fun getMineSaleLine(): Observable<MineSaleLineBean> {
         return RetrofitManager.service.getMineSaleLine()

@@ -43,7 +43,4 @@ class UserModel {
                 .compose(SchedulerUtils.ioToMain())
     }
 
-    // UserPresenter 以属性读取
-    val userInfo: Observable<UserBean>
-        @JvmName("userInfo") get() = getUserInfo()
 }

@@ -51,7 +51,7 @@ class AddMemberPresenter : BasePresenter<AddMemberContract.View>(), AddMemberCon
         mSelectorMap.put(AddMemberContract.KEY_SALES_ID, list)
 
         // The first server entry is dropped, so shown index i is server index i+1, and
-        // updateDateMap stores "i+1".
+        // updateDataMap stores "i+1".
         mSelectorMap.put(AddMemberContract.KEY_SOURCE_CHANEL, ArrayList(addMemberBean.data.source.drop(1)))
         mSelectorMap.put(AddMemberContract.KEY_CHANEL_PROPERTY, ArrayList(addMemberBean.data.property.drop(1)))
         mSelectorMap.put(AddMemberContract.KEY_CLASSIFICATION, ArrayList(addMemberBean.data.classification.drop(1)))
@@ -72,17 +72,17 @@ class AddMemberPresenter : BasePresenter<AddMemberContract.View>(), AddMemberCon
     /**
      * The index must lie inside mSalesmenArray for the sales key.
      */
-    override fun updateDateMap(key: String, index: Int, value: String) {
+    override fun updateDataMap(key: String, index: Int, value: String) {
         //选项值为下标加1（如性别女在列表中第二个，值为2），销售员则取其ID
-        var valueTem = value
+        var storedValue = value
         when (key) {
-            AddMemberContract.KEY_SALES_ID -> valueTem = mSalesmenArray[index].id.toString()
+            AddMemberContract.KEY_SALES_ID -> storedValue = mSalesmenArray[index].id.toString()
             AddMemberContract.KEY_NAME -> {}
             AddMemberContract.KEY_MOBILE -> {}
             AddMemberContract.KEY_NOTE -> {}
-            else -> valueTem = "" + (index + 1)
+            else -> storedValue = "" + (index + 1)
         }
-        mDataMap.put(key, valueTem)
+        mDataMap.put(key, storedValue)
     }
 
     override fun saveData() {

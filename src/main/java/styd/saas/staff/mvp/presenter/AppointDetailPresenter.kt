@@ -20,7 +20,7 @@ class AppointDetailPresenter : BasePresenter<AppointDetailContract.View>(),
     /**
      * Keys are page numbers from 0, and handleData reads page 0 first.
      */
-    private var mPageDateMap: HashMap<Int, ArrayList<AppointDetailBean.Data.Apply>> = HashMap()
+    private var mPageDataMap: HashMap<Int, ArrayList<AppointDetailBean.Data.Apply>> = HashMap()
     private var mCurrentPage = 0
     private var mId: Int = 0
 
@@ -61,13 +61,13 @@ class AppointDetailPresenter : BasePresenter<AppointDetailContract.View>(),
         mCurrentData.clear()
         // Reset before re-paging, so a refresh after sign-in or cancel starts again at the first
         // page instead of appending pages twice.
-        mPageDateMap.clear()
+        mPageDataMap.clear()
         mCurrentPage = 0
         val applyList = appointDetailBean.data.apply_list
         if (applyList != null && applyList.isNotEmpty()) {
-            mPageDateMap = applyList.dataPaging(ITEM_COUNT_PER_PAGE)
+            mPageDataMap = applyList.dataPaging(ITEM_COUNT_PER_PAGE)
             //取出第一页数据显示
-            mCurrentData.addAll(mPageDateMap[mCurrentPage]!!)
+            mCurrentData.addAll(mPageDataMap[mCurrentPage]!!)
         }
         mRootView?.setData(appointDetailBean.data, mCurrentData)
     }
@@ -75,7 +75,7 @@ class AppointDetailPresenter : BasePresenter<AppointDetailContract.View>(),
     override fun loadMoreData() {
         // When there is no next page nothing is added, but loading is still hidden so the
         // load-more indicator stops.
-        val nextPageData = mPageDateMap[mCurrentPage + 1]
+        val nextPageData = mPageDataMap[mCurrentPage + 1]
         if (nextPageData != null) {
             mCurrentData.addAll(nextPageData)
             mCurrentPage++

@@ -31,7 +31,7 @@ class AppointPresenter : BasePresenter<AppointContract.View>(), AppointContract.
 
     private var mCurrentPage: Int = 0 // 当前页数
 
-    private var mPageDateMap = HashMap<Int, ArrayList<AppointBean.Data>>() // 已获取的日程数据
+    private var mPageDataMap = HashMap<Int, ArrayList<AppointBean.Data>>() // 已获取的日程数据
 
     override fun requestData(date: Date) {
         checkViewAttached()
@@ -61,13 +61,13 @@ class AppointPresenter : BasePresenter<AppointContract.View>(), AppointContract.
         // Reset everything before repaging, so a response for another date replaces the list
         // instead of appending to it. An empty response still pushes an empty list to the view.
         mCurrentData.clear()
-        mPageDateMap.clear()
+        mPageDataMap.clear()
         mCurrentPage = 0
         if (appointBean.data.isNotEmpty()) {
-            mPageDateMap = appointBean.data.dataPaging(ITEM_COUNT_PER_PAGE)
-            // Pages are read from key 0 upward; the cast assumes page 0 exists whenever the data
+            mPageDataMap = appointBean.data.dataPaging(ITEM_COUNT_PER_PAGE)
+            // Pages are read from key 0 upward; the !! assumes page 0 exists whenever the data
             // is non-empty.
-            mCurrentData += mPageDateMap[mCurrentPage] as ArrayList<AppointBean.Data>
+            mCurrentData += mPageDataMap[mCurrentPage]!!
         }
         mRootView?.setData(mCurrentData)
     }
@@ -75,9 +75,9 @@ class AppointPresenter : BasePresenter<AppointContract.View>(), AppointContract.
     override fun loadMoreData(date: Date) {
         // Paging is local: the whole day is fetched once and later pages come from the cached map.
         // Loading is hidden even when no page is left.
-        val newData = mPageDateMap[mCurrentPage + 1]
+        val newData = mPageDataMap[mCurrentPage + 1]
         if (newData != null) {
-            mCurrentData += mPageDateMap[++mCurrentPage]!!
+            mCurrentData += mPageDataMap[++mCurrentPage]!!
             mRootView?.setData(mCurrentData)
         }
         mRootView?.hideLoading()

@@ -25,7 +25,7 @@ class ChangeOccupationPresenter : BasePresenter<ChangeOccupationContract.View>()
         // The map is reused across calls. Clearing it means each request carries only the
         // occupation field.
         mDataMap.clear()
-        mDataMap[KEY_OCCUPATION] = value;
+        mDataMap[KEY_OCCUPATION] = value
         val disposable = mCRMModel.setMemberInfo(mMemberId, mDataMap).subscribe({
             mRootView?.apply {
                 hideLoading()

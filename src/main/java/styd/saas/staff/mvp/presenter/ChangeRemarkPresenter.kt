@@ -25,7 +25,7 @@ class ChangeRemarkPresenter : BasePresenter<ChangeRemarkContract.View>(),
         // The map is reused across calls. Clearing it means each request carries only the note
         // field.
         mDataMap.clear()
-        mDataMap[KEY_NOTE] = value;
+        mDataMap[KEY_NOTE] = value
         val disposable = mCRMModel.setMemberInfo(mMemberId, mDataMap).subscribe({
             mRootView?.apply {
                 hideLoading()

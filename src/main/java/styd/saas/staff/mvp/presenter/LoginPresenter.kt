@@ -18,11 +18,11 @@ import styd.saas.staff.utils.Preference
 class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presenter {
     private val mLoginModel by lazy { LoginModel() }
     private var mUid by Preference("uid", 0L)
-    private var mId by Preference("staff_id", 0L)
+    private var mStaffId by Preference("staff_id", 0L)
 
     override fun setData(uid: Long, staffId: Long) {
         mUid = uid
-        mId = staffId
+        mStaffId = staffId
     }
 
     override fun requestLogin(grant_type: String, mobile: String, password: String) {
@@ -73,19 +73,19 @@ class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presen
     }
 
     // Replaces the previously stored push alias with the one for the new staff login
-    private fun setUmAlias(id: Long, uid: Long) {
-        if (mUid > 0 || mId > 0) {
+    private fun setUmAlias(staffId: Long, uid: Long) {
+        if (mUid > 0 || mStaffId > 0) {
             PushAgent
                     .getInstance(MyApplication.context)
-                    .deleteAlias("STYD_STAFF_${mUid}_$mId", "STYD_STAFF", UTrack.ICallBack { isSuccess, message ->
+                    .deleteAlias("STYD_STAFF_${mUid}_$mStaffId", "STYD_STAFF", UTrack.ICallBack { isSuccess, message ->
                         Logger.i("del um alias : $isSuccess , $message")
                     })
         }
-        mId = id
+        mStaffId = staffId
         mUid = uid
         PushAgent
                 .getInstance(MyApplication.context)
-                .addAlias("STYD_STAFF_${uid}_$id", "STYD_STAFF", UTrack.ICallBack { isSuccess, message ->
+                .addAlias("STYD_STAFF_${uid}_$staffId", "STYD_STAFF", UTrack.ICallBack { isSuccess, message ->
                     Logger.i("set um alias : $isSuccess , $message")
                 })
     }
@@ -93,8 +93,8 @@ class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presen
     // In debug builds the base url comes from the stored preference
     private fun updateBaseUrl() {
         if (Constants.IS_DEBUG) {
-            val temp by Preference("base_url", UriConstants.BASE_URL)
-            UriConstants.BASE_URL = temp
+            val baseUrl by Preference("base_url", UriConstants.BASE_URL)
+            UriConstants.BASE_URL = baseUrl
             UriConstants.update()
         }
     }

@@ -133,18 +133,18 @@ class MemberDetailPresenter : BasePresenter<MemberDetailContract.View>(), Member
         return Observable.zip(baseInfoObservable(),
                 contractInfoObservable(),
                 followInfoObservable(),
-                Function3<MemberDetailBean, MemberDetailBean, MemberDetailBean, MemberDetailBean> { t1: MemberDetailBean, t2: MemberDetailBean, t3: MemberDetailBean ->
-                    mergeData(t1, t2, t3)
+                Function3<MemberDetailBean, MemberDetailBean, MemberDetailBean, MemberDetailBean> { baseInfo: MemberDetailBean, contractInfo: MemberDetailBean, followInfo: MemberDetailBean ->
+                    mergeData(baseInfo, contractInfo, followInfo)
                 })
     }
 
     /**
-     * Mutates and returns t1, so base and common info come from the type 1 response.
+     * Mutates and returns baseInfo, so base and common info come from the type 1 response.
      */
-    private fun mergeData(t1: MemberDetailBean, t2: MemberDetailBean, t3: MemberDetailBean): MemberDetailBean {
-        t1.data.contract_info = t2.data.contract_info
-        t1.data.follow_info = t3.data.follow_info
-        return t1
+    private fun mergeData(baseInfo: MemberDetailBean, contractInfo: MemberDetailBean, followInfo: MemberDetailBean): MemberDetailBean {
+        baseInfo.data.contract_info = contractInfo.data.contract_info
+        baseInfo.data.follow_info = followInfo.data.follow_info
+        return baseInfo
     }
 
     /**
@@ -223,9 +223,9 @@ class MemberDetailPresenter : BasePresenter<MemberDetailContract.View>(), Member
         // Kept in the same order as the names below, so a selector index also indexes this list to
         // get the id.
         mEthnicityArray.addAll(info.ethnicity_mapping)
-        val ETHNICITY_ARRAY = ArrayList<String>()
-        info.ethnicity_mapping.forEach { ETHNICITY_ARRAY.add(it.name) }
-        mSelectorMap[MemberDetailContract.KEY_ETHNICITY] = ETHNICITY_ARRAY
+        val ethnicityNames = ArrayList<String>()
+        info.ethnicity_mapping.forEach { ethnicityNames.add(it.name) }
+        mSelectorMap[MemberDetailContract.KEY_ETHNICITY] = ethnicityNames
     }
 
     /**
@@ -396,17 +396,11 @@ class MemberDetailPresenter : BasePresenter<MemberDetailContract.View>(), Member
     }
 
     override fun getFollowInfo(): ArrayList<MemberDetailBean.FollowInfo> {
-        return if (mData == null)
-            ArrayList()
-        else
-            mData?.follow_info ?: ArrayList()
+        return mData?.follow_info ?: ArrayList()
     }
 
     override fun getContractInfo(): ContractBean? {
-        return if (mData == null)
-            null
-        else
-            mData?.contract_info
+        return mData?.contract_info
     }
 
     override fun getEntranceRecordInfo(): ArrayList<EntranceRecordBean.Data.EntranceRecord> {

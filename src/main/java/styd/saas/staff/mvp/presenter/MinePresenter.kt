@@ -37,12 +37,11 @@ class MinePresenter : BasePresenter<MineContract.View>(), MineContract.Presenter
             checkViewAttached()
             // The brand id comes from the stored "uid" preference and is 0 when nothing is stored.
             val brandId by Preference("uid", 0L)
-            val disposable = mModel.getShopMallConfig(brandId.toLong()).subscribe({ bean ->
+            val disposable = mModel.getShopMallConfig(brandId).subscribe({ bean ->
                 mRootView?.apply {
-                    val data = bean.data
                     // With no data, the mall URL is left as it was and the view is not told to
                     // show or hide the entry.
-                    data?.let {
+                    bean.data?.let {
                         // The URL is stored before the view is told, so getShopMallUrl already
                         // returns it when the entry appears.
                         mModel.shopMallUrl = it.url

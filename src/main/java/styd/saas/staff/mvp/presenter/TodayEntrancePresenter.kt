@@ -52,12 +52,12 @@ class TodayEntrancePresenter : BasePresenter<TodayEntranceContract.View>(), Toda
         mStartDate = calendar.time
         mStartTimeStr = TIME_FORMAT.format(mStartDate)
 
-        val calender = Calendar.getInstance()
-        calender.time = Date()
-        calender.set(Calendar.HOUR_OF_DAY, 23)
-        calender.set(Calendar.MINUTE, 59)
-        calender.set(Calendar.SECOND, 59)
-        mEndDate = calender.time
+        val endCalendar = Calendar.getInstance()
+        endCalendar.time = Date()
+        endCalendar.set(Calendar.HOUR_OF_DAY, 23)
+        endCalendar.set(Calendar.MINUTE, 59)
+        endCalendar.set(Calendar.SECOND, 59)
+        mEndDate = endCalendar.time
         mEndTimeStr = TIME_FORMAT.format(mEndDate)
     }
 

@@ -132,7 +132,7 @@ class UserPresenter : BasePresenter<UserContract.View>(), UserContract.Presenter
      */
     override fun requestUser() {
         checkViewAttached()
-        val disposable = mModel.userInfo
+        val disposable = mModel.getUserInfo()
                 .subscribe(Consumer { t: UserBean ->
                     mRootView?.onUserResult(t)
                 }, Consumer { t: Throwable ->

@@ -27,7 +27,7 @@ class ApplyAdapter(context: Context, data: ArrayList<AppointDetailBean.Data.Appl
      * newData must be a different list from mData: mData is cleared before copying, so passing
      * mData itself would leave the list empty.
      */
-    fun updateDate(newData: ArrayList<AppointDetailBean.Data.Apply>) {
+    fun updateData(newData: ArrayList<AppointDetailBean.Data.Apply>) {
         mData.clear()
         mData.addAll(newData)
         notifyDataSetChanged()
@@ -52,10 +52,10 @@ class ApplyAdapter(context: Context, data: ArrayList<AppointDetailBean.Data.Appl
         labelTv.text = data.title
         val periodOfValidityTv: TextView = holder.getView(R.id.period_of_validity_tv) as TextView
         periodOfValidityTv.text = mContext.getString(R.string.period_of_validity_to) + " " + data.valid_to
-        val memberIV: ImageView = holder.getView(R.id.more_imgV) as ImageView
+        val moreImgV: ImageView = holder.getView(R.id.more_imgV) as ImageView
         // The listener is set again on every bind, so the click reports the item bound at that
         // moment, not an earlier one.
-        memberIV.setOnClickListener {
+        moreImgV.setOnClickListener {
             onMoreClick.invoke(data)
         }
     }

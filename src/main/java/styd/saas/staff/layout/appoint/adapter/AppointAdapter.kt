@@ -16,7 +16,7 @@ class AppointAdapter(val context: Context, data: ArrayList<AppointBean.Data>, re
         BaseAdapter<AppointBean.Data>(context, data, resId) {
 
 
-    fun updateDate(newData: ArrayList<AppointBean.Data>) {
+    fun updateData(newData: ArrayList<AppointBean.Data>) {
         mData.clear()
         mData.addAll(newData)
         notifyDataSetChanged()

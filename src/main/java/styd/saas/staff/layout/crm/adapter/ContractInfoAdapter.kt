@@ -141,25 +141,25 @@ class ContractInfoAdapter(val context: Context, var contractBean: ContractBean?)
     private fun showCard(holder: ViewHolder?, position: Int) {
         if (holder == null || contractBean == null) return
         // Cards come first, so position is already the card index.
-        val cardReq = contractBean!!.card[position]
+        val card = contractBean!!.card[position]
         holder.tvClassType.visibility = View.GONE
-        holder.tvCardName.text = cardReq.card_name
+        holder.tvCardName.text = card.card_name
         holder.tvSupportShopTag.text = context.getString(R.string.support_shop_colon)
-        holder.tvSupportShop.text = cardReq.support_shop_names
+        holder.tvSupportShop.text = card.support_shop_names
         holder.layoutClassCoach.visibility = View.GONE
-        holder.tvCreateDate.text = cardReq.created_time
+        holder.tvCreateDate.text = card.created_time
         holder.layoutCreateCardType.visibility = View.VISIBLE
-        holder.tvCreateCardType.text = cardReq.active_card_type
-        holder.tvValid.text = cardReq.valid
+        holder.tvCreateCardType.text = card.active_card_type
+        holder.tvValid.text = card.valid
         // Only member_card_type 2 shows purchased and remaining counts. Every other type hides
         // both rows.
-        if (cardReq.member_card_type == 2) {
+        if (card.member_card_type == 2) {
             holder.tvPurchaseTag.text = context.getString(R.string.purchase_times_colon)
             holder.layoutPurchase.visibility = View.VISIBLE
-            holder.tvPurchase.text = cardReq.total_unit
+            holder.tvPurchase.text = card.total_unit
             holder.tvRemainTag.text = context.getString(R.string.remain_times_colon)
             holder.layoutRemain.visibility = View.VISIBLE
-            holder.tvRemain.text = cardReq.apply_limit
+            holder.tvRemain.text = card.apply_limit
         } else {
             holder.layoutPurchase.visibility = View.GONE
             holder.layoutRemain.visibility = View.GONE
@@ -167,7 +167,7 @@ class ContractInfoAdapter(val context: Context, var contractBean: ContractBean?)
         holder.layoutCabinetNumber.visibility = View.GONE
         // Money values get the yuan suffix from resources, so an actual_money of 100 shows as
         // "100" followed by that string.
-        holder.tvSurplusAmount.text = "${cardReq.actual_money}$yuan"
+        holder.tvSurplusAmount.text = "${card.actual_money}$yuan"
         holder.btnPrivateAppoint.visibility = View.GONE
         // Clears any listener left from a coach row bound to this holder earlier.
         holder.btnPrivateAppoint.setOnClickListener(null)

@@ -17,7 +17,7 @@ class EntranceRecordAdapter(val context: Context, data: ArrayList<EntranceRecord
      * Clears and then copies, so passing the adapter's own list empties it. The whole list is
      * redrawn.
      */
-    fun updateDate(newData: ArrayList<EntranceRecordBean.Data.EntranceRecord>) {
+    fun updateData(newData: ArrayList<EntranceRecordBean.Data.EntranceRecord>) {
         mData.clear()
         mData.addAll(newData)
         notifyDataSetChanged()

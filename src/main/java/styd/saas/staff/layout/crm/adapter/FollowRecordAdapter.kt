@@ -15,7 +15,7 @@ import styd.saas.staff.view.adapter.BaseViewHolder
  */
 class FollowRecordAdapter(val context: Context, data: ArrayList<FollowInfo>, resId: Int) :
         BaseAdapter<FollowInfo>(context, data, resId) {
-    fun updateDate(newData: ArrayList<FollowInfo>) {
+    fun updateData(newData: ArrayList<FollowInfo>) {
         mData.clear()
         mData.addAll(newData)
         notifyDataSetChanged()

@@ -31,20 +31,20 @@ class GridPhotoAdapter(var context: Context, var data: ArrayList<UserPhotoBean.D
   /**
    * Returns null for the add cell and whenever data is null.
    */
-  override fun getItem(p0: Int): Any? {
+  override fun getItem(position: Int): Any? {
     var item: Any? = null
-    if (p0 != 0 && data != null) {
+    if (position != 0 && data != null) {
       // position 0 is the "add photo" cell
-      item = data!![p0 - 1]
+      item = data!![position - 1]
     }
     return item
   }
 
-  override fun getItemId(p0: Int): Long {
-    return p0.toLong()
+  override fun getItemId(position: Int): Long {
+    return position.toLong()
   }
 
-  override fun getView(p0: Int, convertView: View?, parent: ViewGroup?): View? {
+  override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
     // A fresh holder is used only for a new view; a recycled view brings its own holder from the
     // tag.
     var holder = ViewHolder()
@@ -57,18 +57,18 @@ class GridPhotoAdapter(var context: Context, var data: ArrayList<UserPhotoBean.D
     } else {
       holder = view.tag as ViewHolder
     }
-    if (p0 == 0) {
+    if (position == 0) {
       // The delete icon is hidden here and shown for photos, so recycled cells never keep the
       // wrong state.
       holder.ivDelete.visibility = View.GONE
       holder.ivPhoto.setImageResource(R.mipmap.mine_user_add_photo)
       // The add cell reports position 0 through deletePhoto, while photo cells report 1 or more.
-      holder.ivPhoto.setOnClickListener { listener.deletePhoto(p0) }
+      holder.ivPhoto.setOnClickListener { listener.deletePhoto(position) }
     } else {
       holder.ivDelete.visibility = View.VISIBLE
-      Glide.with(context).load(data?.get(p0 - 1)?.image_url).into(holder.ivPhoto)
-      holder.ivDelete.setOnClickListener { listener.deletePhoto(p0) }
-      holder.ivPhoto.setOnClickListener { listener.bigPhoto(p0) }
+      Glide.with(context).load(data?.get(position - 1)?.image_url).into(holder.ivPhoto)
+      holder.ivDelete.setOnClickListener { listener.deletePhoto(position) }
+      holder.ivPhoto.setOnClickListener { listener.bigPhoto(position) }
     }
     return view
   }
