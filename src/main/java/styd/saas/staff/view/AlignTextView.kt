@@ -14,6 +14,6 @@ class AlignTextView @JvmOverloads constructor(context: Context, attrs: Attribute
         TextView(context, attrs, defStyleAttr) {
 
     init {
-        if (Build.VERSION.SDK_INT >= 26) justificationMode = Layout.JUSTIFICATION_MODE_INTER_WORD
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) justificationMode = Layout.JUSTIFICATION_MODE_INTER_WORD
     }
 }

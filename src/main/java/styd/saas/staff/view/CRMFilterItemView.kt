@@ -62,7 +62,7 @@ class CRMFilterItemView @JvmOverloads private constructor(context: Context, val 
         checkBox.layoutParams = params
         // Only buttons after the first get a left margin, so spacing falls between buttons.
         if(idx != 0) {
-            (checkBox.layoutParams as LayoutParams).setMargins(resources.getDimensionPixelSize(R.dimen.item_filter_radioBtn_marginLeft), 0, 0 ,0)
+            params.setMargins(resources.getDimensionPixelSize(R.dimen.item_filter_radioBtn_marginLeft), 0, 0 ,0)
         }
         // isChecked has already toggled when this runs. Unchecking writes 0, which empties the
         // text and clears the check.

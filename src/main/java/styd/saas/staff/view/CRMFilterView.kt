@@ -42,7 +42,7 @@ class CRMFilterView(context: Context, attr: AttributeSet?) : RelativeLayout(cont
 
     /**
      * These default to no-ops, so the view works before a host assigns them. reset() calls
-     * onResetClick, so it also fires when setFilterDate runs.
+     * onResetClick, so it also fires when setFilterData runs.
      */
     var onResetClick: () -> Unit = {}
     @JvmName("setOnResetClickListener") fun setOnResetClick(f: () -> Unit) { onResetClick = f }
@@ -61,7 +61,7 @@ class CRMFilterView(context: Context, attr: AttributeSet?) : RelativeLayout(cont
      * Checking a member-type box fires onCheckedChanged, which clears every other filter. So a
      * KEY_TYPE entry has to come before the other keys in filterData, or their values are wiped.
      */
-    fun setFilterDate(filterData: ArrayList<CRMContract.Companion.FilterData>) {
+    fun setFilterData(filterData: ArrayList<CRMContract.Companion.FilterData>) {
         reset()
 
         filterData.forEach {
@@ -441,9 +441,9 @@ class CRMFilterView(context: Context, attr: AttributeSet?) : RelativeLayout(cont
      */
     private fun checkValidity(): Boolean {
         var pass = false
-        val min = !TextUtils.isEmpty(editTxtApplyMin.text)
-        val max = !TextUtils.isEmpty(editTxtApplyLimit.text)
-        if (min && max) {
+        val hasMin = !TextUtils.isEmpty(editTxtApplyMin.text)
+        val hasMax = !TextUtils.isEmpty(editTxtApplyLimit.text)
+        if (hasMin && hasMax) {
             var minValue = Integer.MAX_VALUE
             var maxValue = Integer.MAX_VALUE
             try {
@@ -456,12 +456,12 @@ class CRMFilterView(context: Context, attr: AttributeSet?) : RelativeLayout(cont
             }
 
             pass = minValue <= maxValue
-        } else if (!min && !max) {
+        } else if (!hasMin && !hasMax) {
             pass = true
         }
 
         if (!pass) {
-            showTipDialog(resources.getString(R.string.interval_error_tip))
+            showTipToast(resources.getString(R.string.interval_error_tip))
         }
 
         return pass
@@ -518,7 +518,7 @@ class CRMFilterView(context: Context, attr: AttributeSet?) : RelativeLayout(cont
         popupWindow.showAtLocation(findViewById<View>(R.id.relative_layout), Gravity.BOTTOM, 0, 0)
     }
 
-    private fun showTipDialog(tip: String) {
+    private fun showTipToast(tip: String) {
         // Uses the application context, so the toast does not hold a reference to this view's
         // context.
         Toast.makeText(MyApplication.context, tip, Toast.LENGTH_SHORT).show()

@@ -30,9 +30,7 @@ class CallPhoneDialog(context: Context, val phone: String): Dialog(context), Vie
 
         setContentView(view)
 
-        val window = window
-
-        val params = window!!.attributes
+        val params = window.attributes
         with(context.resources) {
             // Only the width is overridden. getDimension gives pixels as a float, truncated here.
             params.width = getDimension(R.dimen.dialog_select_width).toInt()

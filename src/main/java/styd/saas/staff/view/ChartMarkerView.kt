@@ -21,7 +21,7 @@ class ChartMarkerView(context: Context, layoutResource: Int, var xContent: Array
 
     override fun refreshContent(e: Entry?, highlight: Highlight?) {
         // x is 1-based: x=1 shows xContent[0]. A null entry uses index 0 and prints "null" for y.
-        tvContent.text = "${e?.y?.toInt().toString()} (${xContent?.get(e?.let { it.x.toInt() - 1 } ?: 0)})"
+        tvContent.text = "${e?.y?.toInt()} (${xContent?.get(e?.let { it.x.toInt() - 1 } ?: 0)})"
         super.refreshContent(e, highlight)
     }
 

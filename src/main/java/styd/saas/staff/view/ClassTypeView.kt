@@ -31,29 +31,28 @@ class ClassTypeView : TextView {
     }
 
     private fun refreshView() {
-        val bg = background
         // With no background set, neither the text nor the color changes.
-        bg?.let { gd ->
+        background?.let { bg ->
             // mutate() keeps the color to this view, not to every view sharing the resource.
-            val gradienDrawable = bg.mutate() as GradientDrawable
+            val gradientDrawable = bg.mutate() as GradientDrawable
             when (mCurrentType) {
                 ClassType.LEAGUE -> {
                     setText(R.string.tuan)
-                    gradienDrawable.setColor(resources.getColor(R.color.league_background_color))
+                    gradientDrawable.setColor(resources.getColor(R.color.league_background_color))
                 }
                 ClassType.PRIVATE -> {
                     setText(R.string.si)
-                    gradienDrawable.setColor(resources.getColor(R.color.private_background_color))
+                    gradientDrawable.setColor(resources.getColor(R.color.private_background_color))
                 }
                 ClassType.FOLLOW ->{
                     setText(R.string.gen)
-                    gradienDrawable.setColor(resources.getColor(R.color.follow_background_color))
+                    gradientDrawable.setColor(resources.getColor(R.color.follow_background_color))
                 }
 
                 // MULTI reuses the private color, so only its text tells it apart.
                 ClassType.MULTI ->{
                     setText(R.string.multi)
-                    gradienDrawable.setColor(resources.getColor(R.color.private_background_color))
+                    gradientDrawable.setColor(resources.getColor(R.color.private_background_color))
                 }
             }
             invalidate()

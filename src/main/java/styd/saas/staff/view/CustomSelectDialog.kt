@@ -33,8 +33,7 @@ class CustomSelectDialog<T>(context: Context, var data: List<T> = ArrayList()) :
         // Must precede setContentView, or Android throws an AndroidRuntimeException.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        val mInflater = LayoutInflater.from(context)
-        val contentView = mInflater.inflate(R.layout.dialog_custom_select, null)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.dialog_custom_select, null)
         setContentView(contentView)
         val params =
             window.attributes

@@ -33,7 +33,7 @@ class CustomSelectorView<T>(context: Context, attr: AttributeSet?): View(context
              */
             private val ref = WeakReference<CustomSelectorView<T>>(view)
             override fun handleMessage(msg: Message) {
-                val view = ref?.get()
+                val view = ref.get()
                 view?.run {
                     // Each tick moves the offset 2px toward zero while keeping its sign. Once it
                     // is under 2px it snaps to 0, so an offset of 15 steps through 13, 11, …, 1

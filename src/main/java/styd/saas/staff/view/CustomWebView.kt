@@ -56,7 +56,7 @@ class CustomWebView @JvmOverloads constructor(context: Context, attrs: Attribute
                     if (!TextUtils.isEmpty(url)) {
                         if (Uri.parse(url).scheme != null) {
                             val urlScheme: String = Uri.parse(url).scheme.trim()
-                            if (urlScheme.toString().equals("http", ignoreCase = true) || urlScheme.toString().equals("https", ignoreCase = true)) {
+                            if (urlScheme.equals("http", ignoreCase = true) || urlScheme.equals("https", ignoreCase = true)) {
                                 // 判断是否已带有is_from_app参数
                                 val isIncludeParams = url.contains("is_from_app=1");
                                 // A path "/b" becomes "/b?is_from_app=1", "/b?x=1" becomes

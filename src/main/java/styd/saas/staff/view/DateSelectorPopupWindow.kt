@@ -46,37 +46,37 @@ class DateSelectorPopupWindow private constructor(val context: Context) : View.O
              * The builder wraps a single instance. Each build() or show call runs init() again,
              * which inflates a fresh view and replaces the inner PopupWindow.
              */
-            private var mPopupWindow: DateSelectorPopupWindow = DateSelectorPopupWindow(context)
+            private var mDateSelectorPopupWindow: DateSelectorPopupWindow = DateSelectorPopupWindow(context)
 
             fun setOnClickListener(listener: OnClickListener): Builder {
-                mPopupWindow.mOnBtnClickListener = listener
+                mDateSelectorPopupWindow.mOnBtnClickListener = listener
                 return this
             }
 
             fun setIsOutsideTouchable(enable: Boolean): Builder {
-                mPopupWindow.mIsOutsideTouchable = enable
+                mDateSelectorPopupWindow.mIsOutsideTouchable = enable
                 return this
             }
 
             fun setWidth(width: Int): Builder {
-                mPopupWindow.mWidth = width
+                mDateSelectorPopupWindow.mWidth = width
                 return this
             }
 
             fun setHeight(height: Int): Builder {
-                mPopupWindow.mHeight = height
+                mDateSelectorPopupWindow.mHeight = height
                 return this
             }
 
             fun setDate(type: Type, dateStr: String?, inDateFormat: String): Builder {
-                mPopupWindow.mType = type
+                mDateSelectorPopupWindow.mType = type
                 // The input pattern becomes the output pattern only when none is set yet, so
                 // setOutDateFormat wins whether it is called before or after setDate.
-                if (mPopupWindow.mOutDateFormat == null) {
-                    mPopupWindow.mOutDateFormat = SimpleDateFormat(inDateFormat, Locale.CHINA)
+                if (mDateSelectorPopupWindow.mOutDateFormat == null) {
+                    mDateSelectorPopupWindow.mOutDateFormat = SimpleDateFormat(inDateFormat, Locale.CHINA)
                 }
                 // An unparseable string falls back to the current time instead of failing.
-                mPopupWindow.mDate = try {
+                mDateSelectorPopupWindow.mDate = try {
                     SimpleDateFormat(inDateFormat, Locale.CHINA).parse(dateStr)
                 } catch (e: ParseException) {
                     Date()
@@ -85,44 +85,44 @@ class DateSelectorPopupWindow private constructor(val context: Context) : View.O
             }
 
             fun setDate(type: Type, date: Date): Builder {
-                mPopupWindow.mType = type
-                mPopupWindow.mDate = date
+                mDateSelectorPopupWindow.mType = type
+                mDateSelectorPopupWindow.mDate = date
                 return this
             }
 
             fun setOutDateFormat(outDateFormat: String): Builder {
-                mPopupWindow.mOutDateFormat = SimpleDateFormat(outDateFormat, Locale.CHINA)
+                mDateSelectorPopupWindow.mOutDateFormat = SimpleDateFormat(outDateFormat, Locale.CHINA)
                 return this
             }
 
             fun build(): DateSelectorPopupWindow {
-                mPopupWindow.init()
-                return mPopupWindow
+                mDateSelectorPopupWindow.init()
+                return mDateSelectorPopupWindow
             }
 
             fun showAsDropDown(anchor: View): DateSelectorPopupWindow {
                 build()
-                mPopupWindow.showAsDropDown(anchor)
-                return mPopupWindow
+                mDateSelectorPopupWindow.showAsDropDown(anchor)
+                return mDateSelectorPopupWindow
             }
 
             fun showAsDropDown(anchor: View, xoff: Int, yoff: Int): DateSelectorPopupWindow {
                 build()
-                mPopupWindow.showAsDropDown(anchor, xoff, yoff)
-                return mPopupWindow
+                mDateSelectorPopupWindow.showAsDropDown(anchor, xoff, yoff)
+                return mDateSelectorPopupWindow
             }
 
             @RequiresApi(Build.VERSION_CODES.KITKAT)
             fun showAsDropDown(anchor: View, xoff: Int, yoff: Int, gravity: Int): DateSelectorPopupWindow {
                 build()
-                mPopupWindow.showAsDropDown(anchor, xoff, yoff, gravity)
-                return mPopupWindow
+                mDateSelectorPopupWindow.showAsDropDown(anchor, xoff, yoff, gravity)
+                return mDateSelectorPopupWindow
             }
 
             fun showAtLocation(parent: View, gravity: Int, x: Int, y: Int): DateSelectorPopupWindow {
                 build()
-                mPopupWindow.showAtLocation(parent, gravity, x, y)
-                return mPopupWindow
+                mDateSelectorPopupWindow.showAtLocation(parent, gravity, x, y)
+                return mDateSelectorPopupWindow
             }
         }
     }
@@ -314,7 +314,7 @@ class DateSelectorPopupWindow private constructor(val context: Context) : View.O
 
     override fun onClick(v: View?) {
         // Clicks from any view other than the two buttons are ignored.
-        v?.let { it ->
+        v?.let {
             when (it.id) {
                 R.id.cancel_tv -> {
                     mOnBtnClickListener?.onBtnCancelClick(this)

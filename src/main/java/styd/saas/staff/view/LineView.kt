@@ -8,7 +8,6 @@ import styd.saas.staff.R
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
-import kotlin.text.startsWith
 
 class LineView(context: Context, var data: IntArray, var times: Array<String>)
     : View(context) {

@@ -52,7 +52,7 @@ class SelectorPopupWindow<T> private constructor(val context: Context) : View.On
         customSelectorView.setData(mData, mSelectIndex)
         // Reading the selection after setData makes the default index's item available to OK even
         // if the user never changes the selection.
-        mSelectObject = customSelectorView.getSelectObject() as T
+        mSelectObject = customSelectorView.getSelectObject()
     }
 
     private var mOnBtnClickListener: OnClickListener<T>? = null
@@ -203,7 +203,7 @@ class SelectorPopupWindow<T> private constructor(val context: Context) : View.On
         mData.addAll(data)
         mSelectIndex = defaultIndex
         customSelectorView.setData(mData, mSelectIndex)
-        mSelectObject = customSelectorView.getSelectObject() as T
+        mSelectObject = customSelectorView.getSelectObject()
     }
 
     fun dismiss() {
