@@ -42,5 +42,4 @@ class UserModel {
         return RetrofitManager.service.getUserInfo()
                 .compose(SchedulerUtils.ioToMain())
     }
-
 }
