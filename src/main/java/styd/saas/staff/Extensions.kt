@@ -30,7 +30,8 @@ fun Fragment.showToast(content: String): Toast{
 }
 
 fun Context.showToast(content: String): Toast{
-    // The toast always uses MyApplication.context, not the receiver, and throws if that is not set yet.
+    // The toast always uses MyApplication.context, not the receiver, and throws if that is not
+    // set yet.
     val toast = Toast.makeText(MyApplication.context, content, Toast.LENGTH_SHORT)
     toast.show()
     return toast

@@ -119,8 +119,8 @@ class LoginActivity : BaseActivity(),LoginContract.View,ObservableScrollViewCall
              addressSpinner.visibility = View.VISIBLE
              addressSpinner.adapter = ArrayAdapter<String>(this@LoginActivity,
                      android.R.layout.simple_list_item_1, android.R.id.text1, UriConstants.URL_ARRAY)
-             // Assigning savedBaseUrl saves the choice under "base_url". The next line applies it to the
-             // running process.
+             // Assigning savedBaseUrl saves the choice under "base_url". The next line applies it
+             // to the running process.
              var savedBaseUrl by Preference("base_url",
                      UriConstants.BASE_URL)
              addressSpinner.setSelection(UriConstants.URL_ARRAY.indexOf(savedBaseUrl))
